@@ -1,0 +1,115 @@
+package kingdom;
+
+import kingdom.diplomacy.DiplomacyCommands;
+import kingdom.diplomacy.DiplomacyTickHandler;
+import kingdom.economy.EconomyCommands;
+import kingdom.economy.KingdomEconomyTickHandler;
+import kingdom.kingdom.KingdomCommands;
+import kingdom.kingdom.KingdomDeathListener;
+import kingdom.kingdom.VillageListener;
+import kingdom.network.ModNetwork;
+import kingdom.player.PlayerArmyCommands;
+import kingdom.player.PlayerKingdomCommands;
+import kingdom.player.PlayerReputationListener;
+import kingdom.player.PlayerRulerCommands;
+import kingdom.villager.SoldierCombatHandler;
+import kingdom.villager.SoldierPatrolHandler;
+import kingdom.villager.SoldierRankManager;
+import kingdom.villager.SoldierSiegeHandler;
+import kingdom.war.ConquestCommands;
+import kingdom.war.MilitaryCommands;
+import kingdom.war.SiegeCommands;
+import kingdom.world.KingdomBuildCommands;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The id here must equal MODID; the client-only entry point in ModClient uses MODID for the same
+ * mod.
+ */
+@Mod("kingdom")
+public class ModMain {
+
+    /**
+     * Namespace for every registry entry, translation key prefix and the config file of this mod.
+     */
+    public static final String MODID = "kingdom";
+
+    public static final Logger LOGGER = LogManager.getLogger();
+
+    /**
+     * The bus passed in is the mod event bus for registration and lifecycle events; game events go
+     * to NeoForge.EVENT_BUS below.
+     */
+    public ModMain(IEventBus eventBus, ModContainer modContainer) {
+        // Blocks and items first
+        ModRegistry.BLOCKS.register(eventBus);
+        // Registers are attached here, but their entries are created only when the registry events
+        // on this bus fire, after the constructor returns.
+        ModRegistry.ITEMS.register(eventBus);
+        ModRegistry.TILE_ENTITIES.register(eventBus);
+        // Only adds a listener. Payload registration runs later, when that event is posted, so the
+        // HUD log line below prints before it has happened.
+        eventBus.addListener(ModNetwork::register);
+
+        // COMMON config is loaded on both client and dedicated server.
+        modContainer.registerConfig(ModConfig.Type.COMMON, ConfigManager.CONFIG);
+
+        // Mod lifecycle setup
+        eventBus.addListener(this::setup);
+        eventBus.addListener(this::setupClient);
+
+        // Kingdom/village systems
+        NeoForge.EVENT_BUS.addListener(VillageListener::onEntityJoinLevel);
+        // These three death listeners have no priority set, so they run in the order they are
+        // added here for each death.
+        NeoForge.EVENT_BUS.addListener(KingdomDeathListener::onLivingDeath);
+        NeoForge.EVENT_BUS.addListener(PlayerReputationListener::onLivingHurt);
+        NeoForge.EVENT_BUS.addListener(PlayerReputationListener::onLivingDeath);
+        NeoForge.EVENT_BUS.addListener(SoldierRankManager::onLivingDeath);
+        // The three soldier tick handlers also run in registration order for every entity tick.
+        NeoForge.EVENT_BUS.addListener(SoldierCombatHandler::onEntityTick);
+        NeoForge.EVENT_BUS.addListener(SoldierPatrolHandler::onEntityTick);
+        NeoForge.EVENT_BUS.addListener(SoldierSiegeHandler::onEntityTick);
+        NeoForge.EVENT_BUS.addListener(KingdomEconomyTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(DiplomacyTickHandler::onServerTick);
+
+        // Commands
+        NeoForge.EVENT_BUS.addListener(KingdomCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomBuildCommands::register);
+        NeoForge.EVENT_BUS.addListener(MilitaryCommands::register);
+        NeoForge.EVENT_BUS.addListener(PlayerKingdomCommands::register);
+        NeoForge.EVENT_BUS.addListener(PlayerRulerCommands::register);
+        NeoForge.EVENT_BUS.addListener(PlayerArmyCommands::register);
+        NeoForge.EVENT_BUS.addListener(ConquestCommands::register);
+        NeoForge.EVENT_BUS.addListener(SiegeCommands::register);
+        NeoForge.EVENT_BUS.addListener(EconomyCommands::register);
+        NeoForge.EVENT_BUS.addListener(DiplomacyCommands::register);
+
+        LOGGER.info("[Civilization Expansion] Mod systems loaded!");
+        LOGGER.info("[Civilization Expansion] kingdom HUD networking registered!");
+    }
+
+    /**
+     * Fires on both physical sides.
+     */
+    private void setup(final FMLCommonSetupEvent event) {
+        LOGGER.info("[Civilization Expansion] Common setup complete.");
+    }
+
+    /**
+     * Only posted on the physical client.
+     */
+    private void setupClient(final FMLClientSetupEvent event) {
+        LOGGER.info("[Civilization Expansion] Client setup complete.");
+    }
+}

@@ -1,0 +1,7 @@
+package kingdom.kingdom;
+
+/**
+ * Declares no fields or methods.
+ */
+public class KingdomTypes {
+}

@@ -1,0 +1,4 @@
+package kingdom.war;
+
+public class Battle {
+}

@@ -1,0 +1,8 @@
+package kingdom.war;
+
+/**
+ * Declares no members. Soldier steering during a siege runs through SiegeManager.tickAttacker and
+ * tickDefender.
+ */
+public class SiegeAI {
+}
