@@ -13,7 +13,7 @@ public final class KingdomHudOverlay {
     /**
      * Height is not derived from the rows. Adding a row means raising this by hand.
      */
-    private static final int HEIGHT = 205;
+    private static final int HEIGHT = 215;
 
     private KingdomHudOverlay() {
     }

@@ -3,6 +3,9 @@ package kingdom.kingdom;
 import java.util.ArrayList;
 import java.util.List;
 
+import kingdom.data.KingdomDataMigrator;
+import kingdom.data.KingdomMigrationReport;
+
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -19,6 +22,12 @@ public class KingdomSavedData extends SavedData {
     private final List<Kingdom> kingdoms = new ArrayList<>();
 
     /**
+     * A new world has nothing to migrate, so it reports the current version.
+     */
+    private KingdomMigrationReport migrationReport =
+            KingdomMigrationReport.current(KingdomDataMigrator.CURRENT_DATA_VERSION);
+
+    /**
      * Returns the live list, so callers that change it must call setDirty for the change to be
      * saved.
      */
@@ -26,8 +35,16 @@ public class KingdomSavedData extends SavedData {
         return kingdoms;
     }
 
+    public KingdomMigrationReport getMigrationReport() {
+        return migrationReport;
+    }
+
     public static KingdomSavedData load(CompoundTag tag, HolderLookup.Provider lookupProvider) {
         KingdomSavedData data = new KingdomSavedData();
+
+        // Upgrades older data in place before any kingdom is read. Data from a newer version makes
+        // migrate throw, and the world is refused with its message.
+        data.migrationReport = KingdomDataMigrator.migrate(tag);
 
         // 10 is the NBT compound type id. A missing key yields an empty list, so a new tag loads
         // no kingdoms.
@@ -37,6 +54,11 @@ public class KingdomSavedData extends SavedData {
             CompoundTag kingdomTag = kingdomList.getCompound(i);
             Kingdom kingdom = Kingdom.load(kingdomTag);
             data.kingdoms.add(kingdom);
+        }
+
+        // The upgraded form is saved, so the migration does not run again at the next load.
+        if (data.migrationReport.wasMigrated()) {
+            data.setDirty();
         }
 
         return data;
@@ -51,6 +73,8 @@ public class KingdomSavedData extends SavedData {
         }
 
         tag.put("Kingdoms", kingdomList);
+        // Stamps the version, so a saved world is not migrated again.
+        tag.putInt(KingdomDataMigrator.DATA_VERSION_KEY, KingdomDataMigrator.CURRENT_DATA_VERSION);
 
         return tag;
     }

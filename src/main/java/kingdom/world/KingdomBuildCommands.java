@@ -49,9 +49,12 @@ public final class KingdomBuildCommands {
                                                 return 0;
                                             }
 
-                                            // Returns without building if the walls already exist
-                                            // or the payment fails.
-                                            KingdomBuildManager.buildWalls(level, kingdom);
+                                            // Returns false without building if the walls already
+                                            // exist or the payment fails.
+                                            if (!KingdomBuildManager.buildWalls(level, kingdom)) {
+                                                context.getSource().sendFailure(Component.literal(kingdom.getName() + " already has walls or cannot pay for them.").withStyle(ChatFormatting.RED));
+                                                return 0;
+                                            }
 
                                             context.getSource().sendSuccess(
                                                     () -> Component.literal("Built defensive walls around " + kingdom.getName()).withStyle(ChatFormatting.GREEN),

@@ -46,15 +46,15 @@ public final class KingdomBuildManager {
 
     /**
      * Payment comes before placement, and the flag is set only after both. A failed payment leaves
-     * the world and the flag unchanged.
+     * the world and the flag unchanged. Returns whether the walls were built by this call.
      */
-    public static void buildWalls(ServerLevel level, Kingdom kingdom) {
+    public static boolean buildWalls(ServerLevel level, Kingdom kingdom) {
         if (kingdom.hasWallsBuilt()) {
-            return;
+            return false;
         }
 
         if (!KingdomEconomyManager.payForWalls(level.getServer(), kingdom)) {
-            return;
+            return false;
         }
 
         KingdomWallBuilder.buildWalls(level, kingdom);
@@ -62,6 +62,7 @@ public final class KingdomBuildManager {
         KingdomManager.markDirty(level.getServer());
 
         ModMain.LOGGER.info("[Civilization Expansion] {} paid for and completed defensive walls.", kingdom.getName());
+        return true;
     }
 
     /**

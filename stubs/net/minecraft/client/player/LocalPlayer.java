@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft), for the kingdom mod: the player on the client side.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, String name) {
+        super(level, name);
+    }
+}

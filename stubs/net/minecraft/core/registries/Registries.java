@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft), for the kingdom mod: registry keys.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Level>> DIMENSION =
+            ResourceKey.createRegistryKey(ResourceLocation.parse("dimension"));
+
+    private Registries() {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host (Minecraft), for the kingdom mod: a villager's profession and level.
+package net.minecraft.world.entity.npc;
+
+public final class VillagerData {
+    private final VillagerProfession profession;
+    private final int level;
+
+    public VillagerData(VillagerProfession profession, int level) {
+        this.profession = profession;
+        this.level = level;
+    }
+
+    public VillagerProfession getProfession() {
+        return profession;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+}
