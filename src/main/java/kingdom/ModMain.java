@@ -1,9 +1,13 @@
 package kingdom;
 
+import kingdom.config.KingdomFinanceConfig;
+import kingdom.config.KingdomResourceConfig;
 import kingdom.diplomacy.DiplomacyCommands;
 import kingdom.diplomacy.DiplomacyTickHandler;
 import kingdom.economy.EconomyCommands;
 import kingdom.economy.KingdomEconomyTickHandler;
+import kingdom.finance.KingdomFinanceCommands;
+import kingdom.finance.KingdomFinanceTickHandler;
 import kingdom.kingdom.KingdomCommands;
 import kingdom.kingdom.KingdomDeathListener;
 import kingdom.kingdom.VillageListener;
@@ -12,6 +16,8 @@ import kingdom.player.PlayerArmyCommands;
 import kingdom.player.PlayerKingdomCommands;
 import kingdom.player.PlayerReputationListener;
 import kingdom.player.PlayerRulerCommands;
+import kingdom.resources.KingdomResourceCommands;
+import kingdom.resources.KingdomResourceTickHandler;
 import kingdom.villager.SoldierCombatHandler;
 import kingdom.villager.SoldierPatrolHandler;
 import kingdom.villager.SoldierRankManager;
@@ -63,6 +69,8 @@ public class ModMain {
 
         // COMMON config is loaded on both client and dedicated server.
         modContainer.registerConfig(ModConfig.Type.COMMON, ConfigManager.CONFIG);
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomResourceConfig.SPEC, "kingdom-resources.toml");
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomFinanceConfig.SPEC, "kingdom-finance.toml");
 
         // Mod lifecycle setup
         eventBus.addListener(this::setup);
@@ -82,6 +90,8 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SoldierSiegeHandler::onEntityTick);
         NeoForge.EVENT_BUS.addListener(KingdomEconomyTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(DiplomacyTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomResourceTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomFinanceTickHandler::onServerTick);
 
         // Commands
         NeoForge.EVENT_BUS.addListener(KingdomCommands::register);
@@ -94,6 +104,8 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SiegeCommands::register);
         NeoForge.EVENT_BUS.addListener(EconomyCommands::register);
         NeoForge.EVENT_BUS.addListener(DiplomacyCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomResourceCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomFinanceCommands::register);
 
         LOGGER.info("[Civilization Expansion] Mod systems loaded!");
         LOGGER.info("[Civilization Expansion] kingdom HUD networking registered!");
