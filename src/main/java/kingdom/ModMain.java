@@ -1,5 +1,7 @@
 package kingdom;
 
+import kingdom.civilization.KingdomCivilizationCommands;
+import kingdom.civilization.KingdomCivilizationTickHandler;
 import kingdom.config.KingdomFinanceConfig;
 import kingdom.config.KingdomResourceConfig;
 import kingdom.diplomacy.DiplomacyCommands;
@@ -13,11 +15,14 @@ import kingdom.kingdom.KingdomDeathListener;
 import kingdom.kingdom.VillageListener;
 import kingdom.network.ModNetwork;
 import kingdom.player.PlayerArmyCommands;
+import kingdom.player.PlayerFoundedKingdomCommands;
 import kingdom.player.PlayerKingdomCommands;
 import kingdom.player.PlayerReputationListener;
 import kingdom.player.PlayerRulerCommands;
 import kingdom.resources.KingdomResourceCommands;
 import kingdom.resources.KingdomResourceTickHandler;
+import kingdom.territory.KingdomTerritoryCommands;
+import kingdom.territory.KingdomTerritoryTickHandler;
 import kingdom.villager.SoldierCombatHandler;
 import kingdom.villager.SoldierPatrolHandler;
 import kingdom.villager.SoldierRankManager;
@@ -90,6 +95,8 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SoldierSiegeHandler::onEntityTick);
         NeoForge.EVENT_BUS.addListener(KingdomEconomyTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(DiplomacyTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomTerritoryTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomCivilizationTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomResourceTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomFinanceTickHandler::onServerTick);
 
@@ -104,6 +111,9 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SiegeCommands::register);
         NeoForge.EVENT_BUS.addListener(EconomyCommands::register);
         NeoForge.EVENT_BUS.addListener(DiplomacyCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomTerritoryCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomCivilizationCommands::register);
+        NeoForge.EVENT_BUS.addListener(PlayerFoundedKingdomCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomResourceCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomFinanceCommands::register);
 

@@ -121,12 +121,14 @@ class CoreJobsTest extends ServerTest {
         String before = run("/kingdomeconomy " + kingdom.getName());
 
         host.tick(1199 - host.server().getTickCount() % 1200);
+        run("");
         assertEquals(before, run("/kingdomeconomy " + kingdom.getName()));
         host.tick(1);
 
         String after = run("/kingdomeconomy " + kingdom.getName());
         assertFalse(before.equals(after));
-        assertTrue(after.contains("Treasury: 125"), after);
+        // Stone is produced by the economy update alone.
+        assertTrue(after.contains("Stone: 61"), after);
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import kingdom.kingdom.Kingdom;
 import kingdom.kingdom.KingdomManager;
+import kingdom.territory.KingdomBorderManager;
 
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -26,6 +27,7 @@ public final class DiplomacyTickHandler {
         }
 
         processDiplomacy(server);
+        KingdomBorderManager.processBorders(server);
     }
 
     private static void processDiplomacy(MinecraftServer server) {

@@ -72,6 +72,19 @@ public final class KingdomManager {
         return kingdom;
     }
 
+    public static void registerKingdom(MinecraftServer server, Kingdom kingdom) {
+        KingdomSavedData data = getData(server);
+
+        data.getKingdoms().add(kingdom);
+        data.setDirty();
+
+        ModMain.LOGGER.info(
+                "[Civilization Expansion] kingdom founded: {} at {}",
+                kingdom.getName(),
+                kingdom.getCenter().toShortString()
+        );
+    }
+
     /**
      * Only kingdoms in the caller's dimension match. The first one in list order whose area
      * contains the position wins.

@@ -154,7 +154,7 @@ public final class PlayerFoundedKingdomCommands {
                                                     player.getName().getString()
                                             );
 
-                                            // Registration comes before joinKingdom and the
+                                            // Registration comes before forceJoinKingdom and the
                                             // civilization lookup, so both operate on a kingdom
                                             // that is already registered.
                                             KingdomManager.registerKingdom(
@@ -162,7 +162,7 @@ public final class PlayerFoundedKingdomCommands {
                                                     kingdom
                                             );
 
-                                            PlayerKingdomManager.joinKingdom(
+                                            PlayerKingdomManager.forceJoinKingdom(
                                                     player,
                                                     kingdom
                                             );

@@ -53,7 +53,7 @@ class ModClientTest extends ServerTest {
         run("/setkingdomrep " + name + " | 50");
         assertTrue(run("/joinkingdom " + name).contains("You joined " + name));
         host.tick(20);
-        assertFalse(run(":frame").contains(name));
+        assertFalse(run(":frame").contains("\"" + name + "\""));
         host.tick(1);
         String frame = run(":frame");
         assertTrue(frame.contains("\"" + name + "\""), frame);
