@@ -2,8 +2,15 @@ package kingdom;
 
 import kingdom.civilization.KingdomCivilizationCommands;
 import kingdom.civilization.KingdomCivilizationTickHandler;
+import kingdom.config.KingdomActiveConstructionConfig;
+import kingdom.config.KingdomConstructionConfig;
 import kingdom.config.KingdomFinanceConfig;
 import kingdom.config.KingdomResourceConfig;
+import kingdom.config.KingdomRoadConfig;
+import kingdom.construction.KingdomActiveConstructionCommands;
+import kingdom.construction.KingdomActiveConstructionTickHandler;
+import kingdom.construction.KingdomConstructionCommands;
+import kingdom.construction.KingdomConstructionTickHandler;
 import kingdom.diplomacy.DiplomacyCommands;
 import kingdom.diplomacy.DiplomacyTickHandler;
 import kingdom.economy.EconomyCommands;
@@ -12,6 +19,7 @@ import kingdom.finance.KingdomFinanceCommands;
 import kingdom.finance.KingdomFinanceTickHandler;
 import kingdom.kingdom.KingdomCommands;
 import kingdom.kingdom.KingdomDeathListener;
+import kingdom.kingdom.KingdomProgressCommands;
 import kingdom.kingdom.VillageListener;
 import kingdom.network.ModNetwork;
 import kingdom.player.PlayerArmyCommands;
@@ -21,6 +29,8 @@ import kingdom.player.PlayerReputationListener;
 import kingdom.player.PlayerRulerCommands;
 import kingdom.resources.KingdomResourceCommands;
 import kingdom.resources.KingdomResourceTickHandler;
+import kingdom.road.KingdomRoadCommands;
+import kingdom.road.KingdomRoadTickHandler;
 import kingdom.territory.KingdomTerritoryCommands;
 import kingdom.territory.KingdomTerritoryTickHandler;
 import kingdom.villager.SoldierCombatHandler;
@@ -31,6 +41,7 @@ import kingdom.war.ConquestCommands;
 import kingdom.war.MilitaryCommands;
 import kingdom.war.SiegeCommands;
 import kingdom.world.KingdomBuildCommands;
+import kingdom.world.KingdomBuildingCommands;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -74,6 +85,9 @@ public class ModMain {
 
         // COMMON config is loaded on both client and dedicated server.
         modContainer.registerConfig(ModConfig.Type.COMMON, ConfigManager.CONFIG);
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomConstructionConfig.SPEC, "kingdom-construction.toml");
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomActiveConstructionConfig.SPEC, "kingdom-active-construction.toml");
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomRoadConfig.SPEC, "kingdom-roads.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomResourceConfig.SPEC, "kingdom-resources.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomFinanceConfig.SPEC, "kingdom-finance.toml");
 
@@ -97,6 +111,9 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(DiplomacyTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomTerritoryTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomCivilizationTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomConstructionTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomActiveConstructionTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomRoadTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomResourceTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomFinanceTickHandler::onServerTick);
 
@@ -114,6 +131,11 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(KingdomTerritoryCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomCivilizationCommands::register);
         NeoForge.EVENT_BUS.addListener(PlayerFoundedKingdomCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomConstructionCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomActiveConstructionCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomRoadCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomProgressCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomBuildingCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomResourceCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomFinanceCommands::register);
 

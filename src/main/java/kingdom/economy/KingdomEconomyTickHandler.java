@@ -1,5 +1,10 @@
 package kingdom.economy;
 
+import kingdom.kingdom.Kingdom;
+import kingdom.kingdom.KingdomManager;
+import kingdom.kingdom.KingdomProgressionManager;
+import kingdom.world.KingdomBuildingManager;
+
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -16,5 +21,11 @@ public final class KingdomEconomyTickHandler {
         }
 
         KingdomEconomyManager.processAllKingdoms(server);
+
+        // Level progression and the next affordable building follow the economy update.
+        for (Kingdom kingdom : KingdomManager.getKingdoms(server)) {
+            KingdomProgressionManager.checkProgression(server, kingdom);
+            KingdomBuildingManager.checkKingdom(server, kingdom);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package kingdom.world;
 
+import java.util.function.Predicate;
+
 import kingdom.kingdom.Kingdom;
 
 import net.minecraft.core.BlockPos;
@@ -27,10 +29,19 @@ public final class KingdomBuildLocationFinder {
      * keeps the first candidate in scan order when scores tie.
      */
     public static BlockPos findKeepLocation(ServerLevel level, Kingdom kingdom) {
+        return findLocation(level, kingdom, 7, 7, Integer.MAX_VALUE, candidate -> true);
+    }
+
+    /**
+     * The keep's search, shared with KingdomBuildingLocationFinder: the same candidates, each
+     * scored over a footprint of halfWidth by halfDepth. Only candidates scoring below maxScore
+     * that pass fits are kept; null when none does.
+     */
+    static BlockPos findLocation(ServerLevel level, Kingdom kingdom, int halfWidth, int halfDepth, int maxScore, Predicate<BlockPos> fits) {
         BlockPos center = kingdom.getCenter();
 
         BlockPos best = null;
-        int bestScore = Integer.MAX_VALUE;
+        int bestScore = maxScore;
 
         for (int xOffset = -SEARCH_RADIUS; xOffset <= SEARCH_RADIUS; xOffset += STEP) {
             for (int zOffset = -SEARCH_RADIUS; zOffset <= SEARCH_RADIUS; zOffset += STEP) {
@@ -45,9 +56,9 @@ public final class KingdomBuildLocationFinder {
                 // its own base height from the ground.
                 BlockPos candidate = new BlockPos(worldX, groundY, worldZ);
 
-                int score = getLocationScore(level, candidate);
+                int score = getLocationScore(level, candidate, halfWidth, halfDepth);
 
-                if (score < bestScore) {
+                if (score < bestScore && fits.test(candidate)) {
                     bestScore = score;
                     best = candidate;
                 }
@@ -58,17 +69,17 @@ public final class KingdomBuildLocationFinder {
     }
 
     /**
-     * Samples 64 points at odd offsets from -7 to 7. Each block of height difference costs 5,
-     * fluid costs 1000 and non-solid ground costs 100. For example, one sample two blocks lower
+     * Samples every second point from -halfWidth to halfWidth and -halfDepth to halfDepth; for the
+     * keep's 7 by 7, 64 points at odd offsets from -7 to 7. Each block of height difference costs
+     * 5, fluid costs 1000 and non-solid ground costs 100. For example, one sample two blocks lower
      * adds 10, and a water sample adds 1100.
      */
-    private static int getLocationScore(ServerLevel level, BlockPos center) {
+    private static int getLocationScore(ServerLevel level, BlockPos center, int halfWidth, int halfDepth) {
         int score = 0;
-        int radius = 7;
         int centerHeight = center.getY();
 
-        for (int x = -radius; x <= radius; x += 2) {
-            for (int z = -radius; z <= radius; z += 2) {
+        for (int x = -halfWidth; x <= halfWidth; x += 2) {
+            for (int z = -halfDepth; z <= halfDepth; z += 2) {
                 int worldX = center.getX() + x;
                 int worldZ = center.getZ() + z;
                 int height = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, worldX, worldZ);
