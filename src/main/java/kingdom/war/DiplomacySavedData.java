@@ -14,7 +14,7 @@ import net.minecraft.world.level.saveddata.SavedData;
  * Stores relations per unordered kingdom pair. Pairs with no entry read as NEUTRAL.
  */
 public class DiplomacySavedData extends SavedData {
-    public static final String DATA_NAME = "civilization_expansion_diplomacy";
+    public static final String DATA_NAME = "kingdom_war";
 
     private final Map<String, KingdomRelation> relations = new HashMap<>();
 

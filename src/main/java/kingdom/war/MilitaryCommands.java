@@ -29,7 +29,8 @@ public final class MilitaryCommands {
         );
 
         // Permission level 2 limits war, peace, alliance and enmity changes to operators.
-        // /kingdomarmy and /kingdomrelation are open to everyone.
+        // /kingdomarmy and /kingdomrelation are open to everyone. For /kingdompeace and /kingdomally the
+        // check sits on the argument, so a non-operator reaches the ruler form DiplomacyCommands adds.
         event.getDispatcher().register(
                 Commands.literal("kingdomwar")
                         .requires(source -> source.hasPermission(2))
@@ -39,8 +40,8 @@ public final class MilitaryCommands {
 
         event.getDispatcher().register(
                 Commands.literal("kingdompeace")
-                        .requires(source -> source.hasPermission(2))
                         .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
+                                .requires(source -> source.hasPermission(2))
                                 .executes(MilitaryCommands::makePeace))
         );
 
@@ -52,8 +53,8 @@ public final class MilitaryCommands {
 
         event.getDispatcher().register(
                 Commands.literal("kingdomally")
-                        .requires(source -> source.hasPermission(2))
                         .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
+                                .requires(source -> source.hasPermission(2))
                                 .executes(MilitaryCommands::makeAllies))
         );
 

@@ -21,7 +21,7 @@ public final class WarManager {
     }
 
     private static DiplomacySavedData getData(MinecraftServer server) {
-        return server.overworld().getDataStorage().computeIfAbsent(FACTORY, "civilization_expansion_diplomacy");
+        return server.overworld().getDataStorage().computeIfAbsent(FACTORY, DiplomacySavedData.DATA_NAME);
     }
 
     public static KingdomRelation getRelation(MinecraftServer server, Kingdom a, Kingdom b) {
