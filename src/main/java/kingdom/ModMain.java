@@ -1,8 +1,14 @@
 package kingdom;
 
+import kingdom.ai.KingdomAiCommands;
+import kingdom.ai.KingdomAiDiagnosticsCommands;
+import kingdom.ai.KingdomAiTickHandler;
+import kingdom.citizen.KingdomCitizenCommands;
+import kingdom.citizen.KingdomCitizenTickHandler;
 import kingdom.civilization.KingdomCivilizationCommands;
 import kingdom.civilization.KingdomCivilizationTickHandler;
 import kingdom.config.KingdomActiveConstructionConfig;
+import kingdom.config.KingdomAiConfig;
 import kingdom.config.KingdomConstructionConfig;
 import kingdom.config.KingdomFinanceConfig;
 import kingdom.config.KingdomResourceConfig;
@@ -27,6 +33,8 @@ import kingdom.player.PlayerFoundedKingdomCommands;
 import kingdom.player.PlayerKingdomCommands;
 import kingdom.player.PlayerReputationListener;
 import kingdom.player.PlayerRulerCommands;
+import kingdom.reaction.KingdomReactionCommands;
+import kingdom.reaction.KingdomReactionTickHandler;
 import kingdom.resources.KingdomResourceCommands;
 import kingdom.resources.KingdomResourceTickHandler;
 import kingdom.road.KingdomRoadCommands;
@@ -88,6 +96,7 @@ public class ModMain {
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomConstructionConfig.SPEC, "kingdom-construction.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomActiveConstructionConfig.SPEC, "kingdom-active-construction.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomRoadConfig.SPEC, "kingdom-roads.toml");
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomAiConfig.SPEC, "kingdom-ai.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomResourceConfig.SPEC, "kingdom-resources.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomFinanceConfig.SPEC, "kingdom-finance.toml");
 
@@ -114,6 +123,9 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(KingdomConstructionTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomActiveConstructionTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomRoadTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomAiTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomReactionTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomCitizenTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomResourceTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomFinanceTickHandler::onServerTick);
 
@@ -134,6 +146,10 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(KingdomConstructionCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomActiveConstructionCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomRoadCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomAiCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomAiDiagnosticsCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomReactionCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomCitizenCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomProgressCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomBuildingCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomResourceCommands::register);
