@@ -143,7 +143,7 @@ public final class KingdomDiplomaticProposal {
             status = KingdomDiplomaticProposalStatus.PENDING;
             repairs++;
         }
-        if (!status.isPending() && resolvedGameTime <= 0L) {
+        if (!status.isPending() && resolvedGameTime <= 0L && resolvedGameTime != createdGameTime) {
             resolvedGameTime = createdGameTime;
             repairs++;
         }
