@@ -18,6 +18,7 @@ import kingdom.config.KingdomDiplomacyConfig;
 import kingdom.config.KingdomFinanceConfig;
 import kingdom.config.KingdomResourceConfig;
 import kingdom.config.KingdomRoadConfig;
+import kingdom.config.KingdomTradeConfig;
 import kingdom.conflict.KingdomConflictCommands;
 import kingdom.conflict.KingdomConflictTickHandler;
 import kingdom.construction.KingdomActiveConstructionCommands;
@@ -50,6 +51,8 @@ import kingdom.road.KingdomRoadCommands;
 import kingdom.road.KingdomRoadTickHandler;
 import kingdom.territory.KingdomTerritoryCommands;
 import kingdom.territory.KingdomTerritoryTickHandler;
+import kingdom.trade.KingdomTradeCommands;
+import kingdom.trade.KingdomTradeTickHandler;
 import kingdom.villager.SoldierCombatHandler;
 import kingdom.villager.SoldierPatrolHandler;
 import kingdom.villager.SoldierRankManager;
@@ -102,6 +105,7 @@ public class ModMain {
 
         // COMMON config is loaded on both client and dedicated server.
         modContainer.registerConfig(ModConfig.Type.COMMON, ConfigManager.CONFIG);
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomTradeConfig.SPEC, "kingdom-trade.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomConflictConfig.SPEC, "kingdom-conflict.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomCampaignConfig.SPEC, "kingdom-campaign.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomDiplomacyConfig.SPEC, "kingdom-diplomacy.toml");
@@ -130,6 +134,7 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SoldierSiegeHandler::onEntityTick);
         NeoForge.EVENT_BUS.addListener(KingdomEconomyTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(DiplomacyTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomTradeTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomConflictTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomCampaignTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomDiplomacyTickHandler::onServerTick);
@@ -155,6 +160,7 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SiegeCommands::register);
         NeoForge.EVENT_BUS.addListener(EconomyCommands::register);
         NeoForge.EVENT_BUS.addListener(DiplomacyCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomTradeCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomConflictCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomCampaignCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomDiplomacyCommands::register);

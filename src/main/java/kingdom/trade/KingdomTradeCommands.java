@@ -2,6 +2,7 @@ package kingdom.trade;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 import java.util.UUID;
@@ -27,25 +28,25 @@ public final class KingdomTradeCommands {
     }
 
     /**
-     * All subcommands hang off one root guarded by the gamemaster permission level, so a branch
-     * added here inherits that check. Each greedy argument is the last node of its branch because
-     * it consumes the rest of the input.
+     * Each subcommand is guarded by the gamemaster permission level on its own node, not on the
+     * root: the root merges with the ruler command /kingdomtrade <kingdom> of DiplomacyCommands,
+     * and a merged root keeps only the first registration's requirement. Each greedy argument is
+     * the last node of its branch because it consumes the rest of the input.
      */
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("kingdomtrade")
-                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 
-                .then(Commands.literal("types")
+                .then(operatorLiteral("types")
                         .executes(context -> showTypes(context.getSource())))
 
-                .then(Commands.literal("status")
+                .then(operatorLiteral("status")
                         .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                                 .executes(context -> showStatus(
                                         context.getSource(),
                                         StringArgumentType.getString(context, "kingdom"))
                                 )))
 
-                .then(Commands.literal("create")
+                .then(operatorLiteral("create")
                         .then(Commands.argument("resource", StringArgumentType.word())
                                 .then(Commands.argument("amount", IntegerArgumentType.integer(1, 10000))
                                         .then(Commands.argument("reserve", IntegerArgumentType.integer(0, 1000000))
@@ -60,7 +61,7 @@ public final class KingdomTradeCommands {
                                                                         StringArgumentType.getString(context, "importer")
                                                                 ))))))))
 
-                .then(Commands.literal("transfer")
+                .then(operatorLiteral("transfer")
                         .then(Commands.argument("resource", StringArgumentType.word())
                                 .then(Commands.argument("amount", IntegerArgumentType.integer(1, 10000))
                                         .then(Commands.argument("exporter", StringArgumentType.string())
@@ -73,30 +74,34 @@ public final class KingdomTradeCommands {
                                                                 StringArgumentType.getString(context, "importer")
                                                         )))))))
 
-                .then(Commands.literal("ship")
+                .then(operatorLiteral("ship")
                         .then(routeIdArgument(RouteAction.SHIP)))
 
-                .then(Commands.literal("pause")
+                .then(operatorLiteral("pause")
                         .then(routeIdArgument(RouteAction.PAUSE)))
 
-                .then(Commands.literal("resume")
+                .then(operatorLiteral("resume")
                         .then(routeIdArgument(RouteAction.RESUME)))
 
-                .then(Commands.literal("cancel")
+                .then(operatorLiteral("cancel")
                         .then(routeIdArgument(RouteAction.CANCEL)))
 
-                .then(Commands.literal("reschedule")
+                .then(operatorLiteral("reschedule")
                         .then(routeIdArgument(RouteAction.RESCHEDULE)))
 
-                .then(Commands.literal("cycleall")
+                .then(operatorLiteral("cycleall")
                         .executes(context -> cycleAll(context.getSource())))
 
-                .then(Commands.literal("clearcancelled")
+                .then(operatorLiteral("clearcancelled")
                         .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                                 .executes(context -> clearCancelled(
                                         context.getSource(),
                                         StringArgumentType.getString(context, "kingdom")
                                 )))));
+    }
+
+    private static LiteralArgumentBuilder<CommandSourceStack> operatorLiteral(String name) {
+        return Commands.literal(name).requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS));
     }
 
     private static RequiredArgumentBuilder<CommandSourceStack, String> routeIdArgument(RouteAction action) {
