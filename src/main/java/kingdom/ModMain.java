@@ -18,6 +18,7 @@ import kingdom.config.KingdomDiplomacyConfig;
 import kingdom.config.KingdomFinanceConfig;
 import kingdom.config.KingdomResourceConfig;
 import kingdom.config.KingdomRoadConfig;
+import kingdom.config.KingdomSafetyConfig;
 import kingdom.config.KingdomTradeConfig;
 import kingdom.conflict.KingdomConflictCommands;
 import kingdom.conflict.KingdomConflictTickHandler;
@@ -25,6 +26,9 @@ import kingdom.construction.KingdomActiveConstructionCommands;
 import kingdom.construction.KingdomActiveConstructionTickHandler;
 import kingdom.construction.KingdomConstructionCommands;
 import kingdom.construction.KingdomConstructionTickHandler;
+import kingdom.debug.KingdomDataCommands;
+import kingdom.debug.KingdomDebugCommands;
+import kingdom.debug.KingdomStartupSafetyHandler;
 import kingdom.diplomacy.DiplomacyCommands;
 import kingdom.diplomacy.DiplomacyTickHandler;
 import kingdom.economy.EconomyCommands;
@@ -105,6 +109,7 @@ public class ModMain {
 
         // COMMON config is loaded on both client and dedicated server.
         modContainer.registerConfig(ModConfig.Type.COMMON, ConfigManager.CONFIG);
+        modContainer.registerConfig(ModConfig.Type.COMMON, KingdomSafetyConfig.SPEC, "kingdom-safety.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomTradeConfig.SPEC, "kingdom-trade.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomConflictConfig.SPEC, "kingdom-conflict.toml");
         modContainer.registerConfig(ModConfig.Type.COMMON, KingdomCampaignConfig.SPEC, "kingdom-campaign.toml");
@@ -134,6 +139,7 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SoldierSiegeHandler::onEntityTick);
         NeoForge.EVENT_BUS.addListener(KingdomEconomyTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(DiplomacyTickHandler::onServerTick);
+        NeoForge.EVENT_BUS.addListener(KingdomStartupSafetyHandler::onServerStarted);
         NeoForge.EVENT_BUS.addListener(KingdomTradeTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomConflictTickHandler::onServerTick);
         NeoForge.EVENT_BUS.addListener(KingdomCampaignTickHandler::onServerTick);
@@ -160,6 +166,8 @@ public class ModMain {
         NeoForge.EVENT_BUS.addListener(SiegeCommands::register);
         NeoForge.EVENT_BUS.addListener(EconomyCommands::register);
         NeoForge.EVENT_BUS.addListener(DiplomacyCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomDebugCommands::register);
+        NeoForge.EVENT_BUS.addListener(KingdomDataCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomTradeCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomConflictCommands::register);
         NeoForge.EVENT_BUS.addListener(KingdomCampaignCommands::register);

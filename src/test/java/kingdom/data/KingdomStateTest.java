@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -111,12 +112,12 @@ class KingdomStateTest extends ServerTest {
     }
 
     @Test
-    void dataFromANewerVersionIsRefused() throws Exception {
-        startOn(oldKingdoms(KingdomDataMigrator.CURRENT_DATA_VERSION + 1));
+    void dataFromANewerVersionIsRefused() {
+        Exception refused = assertThrows(Exception.class,
+                () -> startOn(oldKingdoms(KingdomDataMigrator.CURRENT_DATA_VERSION + 1)));
 
-        String output = run("kingdom list");
-
-        assertTrue(output.contains("data version " + (KingdomDataMigrator.CURRENT_DATA_VERSION + 1)), output);
+        assertTrue(refused.getMessage().contains("data version " + (KingdomDataMigrator.CURRENT_DATA_VERSION + 1)),
+                refused.getMessage());
     }
 
     @Test

@@ -1,0 +1,59 @@
+package kingdom.debug;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import kingdom.kingdom.KingdomManager;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+
+/** The startup check with repairs turned on and at most three logged messages. */
+class KingdomStartupRepairTest extends DamagedWorldTest {
+    @Override
+    protected void beforeStart(Path folder) throws Exception {
+        Files.createDirectories(folder.resolve("config"));
+        Files.writeString(folder.resolve("config/kingdom-safety.toml"),
+                "[startup_safety]\nautoRepairOnServerStart = true\nmaxLoggedValidationIssues = 3\n");
+    }
+
+    @Test
+    void theStartRepairsDamagedDataAndValidatesAgain() throws Exception {
+        twoTradingKingdoms();
+        damageSavedDataAndRestart();
+
+        String text = log.toString();
+        assertTrue(text.contains("Startup validation found issues: Checked 2 kingdoms | Errors: 8 | Warnings: 1 | Repairs: 0\n"), text);
+        assertTrue(text.contains("[Civilization Expansion] 6 additional validation message(s) were not printed.\n"
+                + "[Civilization Expansion] Startup safety applied 6 safe repair(s).\n"
+                + "[Civilization Expansion] Post-repair validation passed: Checked 2 kingdoms | Errors: 0 | Warnings: 0"
+                + " | Repairs: 0\n"), text);
+        assertFalse(first.isConquered());
+        assertFalse(second.hasGeneral());
+        assertTrue(run("/kingdomdatastatus").contains("Startup auto-repair: true"));
+    }
+
+    @Test
+    void theStartLogsAMigrationStepByStep() throws Exception {
+        twoTradingKingdoms();
+        host.stop();
+        Path file = folder.resolve("world/data/civilization_expansion_kingdoms.dat");
+        CompoundTag root = NbtIo.read(file);
+        root.getCompound("data").remove("DataVersion");
+        NbtIo.write(root, file);
+
+        startReadingTheLog();
+
+        String text = log.toString();
+        assertTrue(text.contains("[Civilization Expansion] Migrated kingdom saved data from version 0 to version 14 with "), text);
+        assertTrue(text.contains("[Civilization Expansion] Migration: Migrated legacy unversioned kingdom data to version 1.\n"), text);
+        assertTrue(text.contains("[Civilization Expansion] Startup validation passed: Checked 2 kingdoms"), text);
+        assertEquals(0, KingdomManager.getData(host.server()).getMigrationReport().originalVersion());
+        assertTrue(run("/kingdomdatastatus").contains("Loaded data version: 0\nResulting data version: 14\nMigrated this load: true\n"));
+    }
+}
