@@ -1,6 +1,10 @@
 package kingdom;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +46,21 @@ public abstract class ServerTest {
         return host.run(line);
     }
 
+    /** Runs a line and checks that what it printed shows every text; returns the output. */
+    protected String assertShows(String line, String... texts) {
+        String out = run(line);
+        for (String text : texts) {
+            assertTrue(out.contains(text), out);
+        }
+        return out;
+    }
+
+    /** Writes a config file of the mod into folder/config; called from beforeStart. */
+    protected static void writeConfig(Path folder, String file, String text) throws IOException {
+        Files.createDirectories(folder.resolve("config"));
+        Files.writeString(folder.resolve("config").resolve(file), text);
+    }
+
     protected void restart() {
         host.stop();
         host = StandIn.start(folder);
@@ -52,6 +71,19 @@ public abstract class ServerTest {
         run("/setblock " + x + " 64 " + z + " bell");
         summonVillagers(x, z, villagers);
         return KingdomManager.findKingdom(host.server().overworld(), new BlockPos(x, 64, z));
+    }
+
+    /**
+     * Founds a kingdom at (x, z), or 500 blocks further east each time its name, drawn at random,
+     * repeats the other kingdom's.
+     */
+    protected Kingdom foundRival(Kingdom other, int x, int z, int villagers) {
+        Kingdom kingdom = foundKingdom(x, z, villagers);
+        while (kingdom.getName().equals(other.getName())) {
+            x += 500;
+            kingdom = foundKingdom(x, z, villagers);
+        }
+        return kingdom;
     }
 
     protected void summonVillagers(int x, int z, int count) {

@@ -3,7 +3,6 @@ package kingdom.ai;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -16,17 +15,10 @@ class KingdomAiJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-ai.toml"),
+        writeConfig(folder, "kingdom-ai.toml",
                 "[systems]\nenableCitizenRebalancing = false\nenableKingdomReactions = false\n");
     }
 
-    private void assertShows(String line, String... texts) {
-        String out = run(line);
-        for (String text : texts) {
-            assertTrue(out.contains(text), out);
-        }
-    }
 
     @Test
     void statusEvaluateHistoryAndReset() {
@@ -157,7 +149,7 @@ class KingdomAiJobsTest extends ServerTest {
     @Test
     void theAiTickEvaluatesEachKingdomWhenDue() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(500, 0, 6);
+        Kingdom second = foundRival(first, 500, 0, 6);
 
         host.tick(40);
         assertEquals(1, first.getAiDecisionCount());

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -23,18 +22,14 @@ class KingdomCampaignJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-campaign.toml"),
+        writeConfig(folder, "kingdom-campaign.toml",
                 "[campaigns_battles_and_conquest]\ncampaignActionIntervalTicks = 100\n");
     }
 
     @BeforeEach
     void twoKingdomsAtWar() {
         attacker = foundKingdom(0, 0, 3);
-        defender = foundKingdom(500, 0, 3);
-        for (int x = 1000; defender.getName().equals(attacker.getName()); x += 500) {
-            defender = foundKingdom(x, 0, 3); // names are drawn at random and may repeat
-        }
+        defender = foundRival(attacker, 500, 0, 3);
     }
 
     private String campaign(String action) {

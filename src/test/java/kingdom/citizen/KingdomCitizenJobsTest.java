@@ -3,7 +3,6 @@ package kingdom.citizen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -17,17 +16,10 @@ class KingdomCitizenJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-ai.toml"),
+        writeConfig(folder, "kingdom-ai.toml",
                 "[systems]\nenableAiDecisions = false\nenableKingdomReactions = false\n");
     }
 
-    private void assertShows(String line, String... texts) {
-        String out = run(line);
-        for (String text : texts) {
-            assertTrue(out.contains(text), out);
-        }
-    }
 
     @Test
     void rolesListsTheCivilianRoles() {
@@ -116,7 +108,7 @@ class KingdomCitizenJobsTest extends ServerTest {
     @Test
     void theWorkforceTickRebalancesEachKingdomWhenDue() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(500, 0, 10);
+        Kingdom second = foundRival(first, 500, 0, 10);
 
         host.tick(40);
         assertEquals(1, first.getCitizenAssignmentCount());

@@ -116,7 +116,7 @@ class KingdomCivilizationTest extends ServerTest {
         assertTrue(run("/claimemperor").contains("You have not met the requirements to become Emperor."));
 
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(400, 0, 3);
+        Kingdom second = foundRival(first, 400, 0, 3);
         run("/tp 0 64 400");
         Kingdom own = foundAsDev("Dev Realm");
         assertTrue(run("/emperorstatus").contains("Controlled Kingdoms: 1 / 3"));

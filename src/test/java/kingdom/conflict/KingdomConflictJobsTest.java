@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -24,18 +23,14 @@ class KingdomConflictJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-conflict.toml"), "[conflict_state]\n"
+        writeConfig(folder, "kingdom-conflict.toml", "[conflict_state]\n"
                 + "conflictReviewIntervalTicks = 100\ndefaultTruceTicks = 200\nexhaustionPerReview = 25\n");
     }
 
     @BeforeEach
     void twoKingdoms() {
         first = foundKingdom(0, 0, 3);
-        second = foundKingdom(500, 0, 3);
-        for (int x = 1000; second.getName().equals(first.getName()); x += 500) {
-            second = foundKingdom(x, 0, 3); // names are drawn at random and may repeat
-        }
+        second = foundRival(first, 500, 0, 3);
     }
 
     private String conflict(String line) {

@@ -3,7 +3,6 @@ package kingdom.construction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -22,8 +21,7 @@ class KingdomActiveConstructionTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-active-construction.toml"),
+        writeConfig(folder, "kingdom-active-construction.toml",
                 "[active_construction]\nenableStructureBlockPlacement = true\nbaseBlocksPerCycle = 32\nmaxBlocksPerCycle = 64\n");
     }
 

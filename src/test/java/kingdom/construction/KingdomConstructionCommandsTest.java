@@ -41,7 +41,7 @@ class KingdomConstructionCommandsTest extends ServerTest {
     @Test
     void planAllPlansEveryKingdom() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(400, 0, 3);
+        Kingdom second = foundRival(first, 400, 0, 3);
 
         assertTrue(run("/kingdomconstruction planall").contains("Added construction projects to 2 kingdom(s)."));
         assertEquals(1, first.getConstructionProjects().size());

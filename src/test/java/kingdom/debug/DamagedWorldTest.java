@@ -39,7 +39,7 @@ abstract class DamagedWorldTest extends ServerTest {
      */
     protected void twoTradingKingdoms() {
         first = foundKingdom(0, 0, 10);
-        second = foundKingdom(400, 0, 6);
+        second = foundRival(first, 400, 0, 6);
         host.tick(40);
         String proposed = run("/kingdomdiplomacy propose trade \"" + first.getName() + "\" \"" + second.getName() + "\"");
         Matcher id = Pattern.compile("Proposal id: (\\S+)").matcher(proposed);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -17,8 +16,7 @@ import net.minecraft.nbt.NbtIo;
 class KingdomStartupRepairTest extends DamagedWorldTest {
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-safety.toml"),
+        writeConfig(folder, "kingdom-safety.toml",
                 "[startup_safety]\nautoRepairOnServerStart = true\nmaxLoggedValidationIssues = 3\n");
     }
 

@@ -17,7 +17,7 @@ class DiplomacyCommandsTest extends ServerTest {
 
     private void twoKingdomsAndRuler(int opinion) {
         own = foundKingdom(0, 0, 5);
-        other = foundKingdom(400, 0, 5);
+        other = foundRival(own, 400, 0, 5);
         pair = own.getName() + " | " + other.getName();
         run("/setrelation " + pair + " | " + opinion);
         run("/setkingdomrep " + own.getName() + " | 80");
@@ -34,7 +34,7 @@ class DiplomacyCommandsTest extends ServerTest {
     @Test
     void relationAndSetRelation() {
         Kingdom first = foundKingdom(0, 0, 5);
-        Kingdom second = foundKingdom(400, 0, 5);
+        Kingdom second = foundRival(first, 400, 0, 5);
         pair = second.getName() + " | " + first.getName();
         assertTrue(run("/relation " + pair).contains("===== Relations =====\n" + pair.replace("|", "↔")));
         assertRelation(0, "NEUTRAL", "NONE");

@@ -3,7 +3,6 @@ package kingdom.finance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -15,8 +14,7 @@ class KingdomFinanceJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-finance.toml"),
+        writeConfig(folder, "kingdom-finance.toml",
                 "[treasury_prosperity_and_crises]\nfiscalCycleIntervalTicks = 200\ndebtCrisisThreshold = 100\n");
     }
 
@@ -61,7 +59,7 @@ class KingdomFinanceJobsTest extends ServerTest {
     @Test
     void cycleAllRunsEveryKingdom() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(400, 0, 3);
+        Kingdom second = foundRival(first, 400, 0, 3);
 
         assertTrue(run("/kingdomfinance cycleall").contains("Processed 2 fiscal cycle(s)."));
         assertEquals(1, first.getFiscalCycleCount());

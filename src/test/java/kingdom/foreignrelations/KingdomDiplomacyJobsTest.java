@@ -3,7 +3,6 @@ package kingdom.foreignrelations;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -21,18 +20,14 @@ class KingdomDiplomacyJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-diplomacy.toml"), "[diplomacy_and_treaties]\n"
+        writeConfig(folder, "kingdom-diplomacy.toml", "[diplomacy_and_treaties]\n"
                 + "diplomacyReviewIntervalTicks = 100\nproposalExpiryTicks = 200\nnonAggressionDurationTicks = 1200\n");
     }
 
     @BeforeEach
     void twoKingdoms() {
         first = foundKingdom(0, 0, 3);
-        second = foundKingdom(500, 0, 3);
-        for (int x = 1000; second.getName().equals(first.getName()); x += 500) {
-            second = foundKingdom(x, 0, 3); // names are drawn at random and may repeat
-        }
+        second = foundRival(first, 500, 0, 3);
     }
 
     private String pair(Kingdom a, Kingdom b) {

@@ -77,7 +77,7 @@ class PlayerCommandsTest extends ServerTest {
     @Test
     void aRulerCommandsTheArmy() {
         Kingdom own = foundKingdom(0, 0, 10);
-        Kingdom enemy = foundKingdom(400, 0, 10);
+        Kingdom enemy = foundRival(own, 400, 0, 10);
         assertTrue(run("/armyattack " + enemy.getName()).contains("You must be a kingdom ruler."));
         becomeRuler(own);
         assertTrue(run("/armyattack " + own.getName()).contains("Invalid target kingdom."));
@@ -103,7 +103,7 @@ class PlayerCommandsTest extends ServerTest {
     @Test
     void reputationFallsForHurtingMembersAndRisesForKillingMonstersNearby() {
         Kingdom near = foundKingdom(0, 0, 8);
-        Kingdom far = foundKingdom(400, 0, 5);
+        Kingdom far = foundRival(near, 400, 0, 5);
         UUID commoner = near.getVillagers().stream()
                 .filter(id -> !near.isKing(id) && !near.isGeneral(id)).findFirst().orElseThrow();
         run("/damage " + commoner + " 1");

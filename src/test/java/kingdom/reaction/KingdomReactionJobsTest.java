@@ -3,7 +3,6 @@ package kingdom.reaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -17,17 +16,10 @@ class KingdomReactionJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-ai.toml"),
+        writeConfig(folder, "kingdom-ai.toml",
                 "[systems]\nenableAiDecisions = false\nenableCitizenRebalancing = false\n");
     }
 
-    private void assertShows(String line, String... texts) {
-        String out = run(line);
-        for (String text : texts) {
-            assertTrue(out.contains(text), out);
-        }
-    }
 
     @Test
     void statusEvaluateAndHistory() {
@@ -61,7 +53,7 @@ class KingdomReactionJobsTest extends ServerTest {
     @Test
     void evaluateAllCountsEveryKingdom() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(500, 0, 10);
+        Kingdom second = foundRival(first, 500, 0, 10);
 
         assertShows("/kingdomreaction evaluateall", "Evaluated reactions for 2 kingdom(s).");
 
@@ -84,7 +76,7 @@ class KingdomReactionJobsTest extends ServerTest {
     @Test
     void theReactionTickEvaluatesEachKingdomWhenDue() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(500, 0, 10);
+        Kingdom second = foundRival(first, 500, 0, 10);
 
         host.tick(40);
         assertEquals(1, first.getReactionCount());

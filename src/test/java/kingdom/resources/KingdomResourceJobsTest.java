@@ -3,7 +3,6 @@ package kingdom.resources;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -15,8 +14,7 @@ class KingdomResourceJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-resources.toml"),
+        writeConfig(folder, "kingdom-resources.toml",
                 "[resources_and_stockpiles]\nresourceCycleIntervalTicks = 200\n");
     }
 
@@ -66,7 +64,7 @@ class KingdomResourceJobsTest extends ServerTest {
     void cycleAllRunsEveryKingdom() {
         assertTrue(run("/kingdomresources cycleall").contains("Ran resource cycles for 0 kingdom(s)."));
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(400, 0, 3);
+        Kingdom second = foundRival(first, 400, 0, 3);
 
         assertTrue(run("/kingdomresources cycleall").contains("Ran resource cycles for 2 kingdom(s)."));
         assertEquals(1, first.getResourceCycleCount());

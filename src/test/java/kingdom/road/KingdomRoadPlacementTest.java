@@ -3,7 +3,6 @@ package kingdom.road;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -21,8 +20,7 @@ class KingdomRoadPlacementTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-roads.toml"),
+        writeConfig(folder, "kingdom-roads.toml",
                 "[roads_and_connections]\nenableRoadBlockPlacement = true\n");
     }
 

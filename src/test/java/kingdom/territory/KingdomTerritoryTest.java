@@ -44,7 +44,7 @@ class KingdomTerritoryTest extends ServerTest {
     @Test
     void kingdomBorderReportsStatusDistanceAndOverlap() {
         Kingdom first = foundKingdom(0, 0, 3);
-        Kingdom second = foundKingdom(400, 0, 3);
+        Kingdom second = foundRival(first, 400, 0, 3);
         run("/tp 60 64 2");
         run("/foundkingdom Border March");
 
@@ -83,7 +83,7 @@ class KingdomTerritoryTest extends ServerTest {
     @Test
     void borderPressureLowersOpinionBetweenOverlappingKingdoms() {
         Kingdom village = foundKingdom(0, 0, 3);
-        Kingdom distant = foundKingdom(400, 0, 3);
+        Kingdom distant = foundRival(village, 400, 0, 3);
         run("/tp 60 64 2");
         run("/foundkingdom Border March");
         Kingdom founded = KingdomManager.findKingdomByName(host.server(), "Border March");

@@ -3,7 +3,6 @@ package kingdom.trade;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,8 +19,7 @@ class KingdomTradeJobsTest extends ServerTest {
 
     @Override
     protected void beforeStart(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("config"));
-        Files.writeString(folder.resolve("config/kingdom-trade.toml"),
+        writeConfig(folder, "kingdom-trade.toml",
                 "[trade_routes_and_logistics]\nshipmentIntervalTicks = 200\nretryIntervalTicks = 100\n");
     }
 
@@ -39,7 +37,7 @@ class KingdomTradeJobsTest extends ServerTest {
 
     private void twoKingdoms(boolean treaty) {
         exporter = foundKingdom(0, 0, 5);
-        importer = foundKingdom(400, 0, 5);
+        importer = foundRival(exporter, 400, 0, 5);
         if (treaty) {
             signTreaty();
         }

@@ -52,7 +52,7 @@ class MilitaryCommandsTest extends ServerTest {
     @Test
     void warRelationsAndDiplomacyKeepTheirOwnSavedData() {
         Kingdom first = foundKingdom(0, 0, 5);
-        Kingdom second = foundKingdom(400, 0, 5);
+        Kingdom second = foundRival(first, 400, 0, 5);
         String pair = first.getName() + " | " + second.getName();
 
         run("/kingdomwar " + pair);

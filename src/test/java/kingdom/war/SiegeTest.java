@@ -20,7 +20,7 @@ class SiegeTest extends ServerTest {
     @Test
     void siegeStartStatusAndStop() {
         Kingdom attacker = foundKingdom(0, 0, 10);
-        Kingdom defender = foundKingdom(400, 0, 10);
+        Kingdom defender = foundRival(attacker, 400, 0, 10);
         String pair = attacker.getName() + " | " + defender.getName();
 
         assertTrue(run("/siege status " + attacker.getName()).contains("is not currently involved in a siege."));
@@ -44,7 +44,7 @@ class SiegeTest extends ServerTest {
     @Test
     void aSiegeAdvancesThroughItsStagesToConquest() {
         Kingdom attacker = foundKingdom(0, 0, 10);
-        Kingdom defender = foundKingdom(400, 0, 10);
+        Kingdom defender = foundRival(attacker, 400, 0, 10);
         run("/siege start " + attacker.getName() + " | " + defender.getName());
         Siege siege = SiegeManager.getActiveSiegeForKingdom(host.server(), defender);
         BlockPos breach = siege.getBreachPosition();
@@ -70,7 +70,7 @@ class SiegeTest extends ServerTest {
     @Test
     void aPlayerRulerConquersAKingdomWhoseArmyIsDefeated() {
         Kingdom own = foundKingdom(0, 0, 10);
-        Kingdom enemy = foundKingdom(400, 0, 10);
+        Kingdom enemy = foundRival(own, 400, 0, 10);
         assertTrue(run("conquerkingdom " + enemy.getName()).contains("A player is required"));
         assertTrue(run("/conquerkingdom " + enemy.getName()).contains("Only a player ruler can conquer a kingdom."));
 

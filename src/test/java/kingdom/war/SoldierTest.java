@@ -63,7 +63,7 @@ class SoldierTest extends ServerTest {
     @Test
     void soldiersFightEnemySoldiersOnlyAtWar() {
         Kingdom home = foundKingdom(0, 0, 10);
-        Kingdom enemy = foundKingdom(400, 0, 10);
+        Kingdom enemy = foundRival(home, 400, 0, 10);
         Villager intruder = soldier(enemy, 0);
         intruder.setPos(6.5, 64, 10.5);
         host.tick(40);
