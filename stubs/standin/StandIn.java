@@ -122,10 +122,6 @@ public final class StandIn {
         return client;
     }
 
-    public void setClient(Client client) {
-        this.client = client;
-    }
-
     public boolean isRunning() {
         return running;
     }

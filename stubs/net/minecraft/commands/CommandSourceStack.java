@@ -33,10 +33,6 @@ public class CommandSourceStack {
         return level;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -21,51 +21,45 @@ public class FriendlyByteBuf {
     }
 
     public FriendlyByteBuf writeBoolean(boolean value) {
-        try {
+        return io(() -> {
             out.writeBoolean(value);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
+            return this;
+        });
     }
 
     public FriendlyByteBuf writeInt(int value) {
-        try {
+        return io(() -> {
             out.writeInt(value);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
+            return this;
+        });
     }
 
     public FriendlyByteBuf writeUtf(String value) {
-        try {
+        return io(() -> {
             out.writeUTF(value);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
+            return this;
+        });
     }
 
     public boolean readBoolean() {
-        try {
-            return in().readBoolean();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return io(() -> in().readBoolean());
     }
 
     public int readInt() {
-        try {
-            return in().readInt();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return io(() -> in().readInt());
     }
 
     public String readUtf() {
+        return io(() -> in().readUTF());
+    }
+
+    private interface IoAction<T> {
+        T run() throws IOException;
+    }
+
+    private static <T> T io(IoAction<T> action) {
         try {
-            return in().readUTF();
+            return action.run();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

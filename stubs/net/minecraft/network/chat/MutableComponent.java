@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft), for the kingdom mod: text with a recorded style.
+// Stand-in for the host (Minecraft), for the kingdom mod: text; its style only colours the game's chat, so it is not kept.
 package net.minecraft.network.chat;
 
 import java.util.function.Supplier;
@@ -7,19 +7,13 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final Supplier<String> text;
-    private ChatFormatting style;
 
     MutableComponent(Supplier<String> text) {
         this.text = text;
     }
 
     public MutableComponent withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     @Override

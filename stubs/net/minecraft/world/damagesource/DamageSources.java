@@ -12,8 +12,4 @@ public class DamageSources {
     public DamageSource playerAttack(Player attacker) {
         return new DamageSource(attacker);
     }
-
-    public DamageSource generic() {
-        return new DamageSource(null);
-    }
 }

@@ -1,23 +1,10 @@
-// Stand-in for the host (Minecraft), for the kingdom mod: an applied status effect (recorded only).
+// Stand-in for the host (Minecraft), for the kingdom mod: an applied status effect (the stand-in does not keep it).
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
 public class MobEffectInstance {
-    private final Holder<MobEffect> effect;
-    private final int duration;
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible,
             boolean showIcon) {
-        this.effect = effect;
-        this.duration = duration;
-    }
-
-    public Holder<MobEffect> getEffect() {
-        return effect;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 }

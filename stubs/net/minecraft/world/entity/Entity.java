@@ -24,7 +24,6 @@ public abstract class Entity {
     private double z;
     private boolean removed;
     private Component customName;
-    private boolean customNameVisible;
 
     protected Entity(String typeName, Level level) {
         this.typeName = typeName;
@@ -93,12 +92,7 @@ public abstract class Entity {
         this.customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
     }
 
     public AABB getBoundingBox() {

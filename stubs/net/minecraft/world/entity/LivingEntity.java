@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft), for the kingdom mod: an entity with health, equipment and effects.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.InteractionHand;
@@ -17,7 +15,6 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private final List<MobEffectInstance> effects = new ArrayList<>();
     private final float maxHealth;
     private float health;
     private boolean baby;
@@ -61,12 +58,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean addEffect(MobEffectInstance effect) {
-        effects.add(effect);
         return true;
-    }
-
-    public List<MobEffectInstance> getActiveEffects() {
-        return effects;
     }
 
     public void swing(InteractionHand hand) {
@@ -78,7 +70,7 @@ public abstract class LivingEntity extends Entity {
         if (!isAlive() || health <= 0.0F) {
             return false;
         }
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source));
         setHealth(health - amount);
         if (health <= 0.0F) {
             NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));

@@ -1,9 +1,5 @@
 // Stand-in for the host (Minecraft), for the kingdom mod: read access to blocks.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-
 public interface BlockGetter {
-    BlockState getBlockState(BlockPos pos);
 }

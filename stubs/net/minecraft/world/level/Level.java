@@ -84,7 +84,6 @@ public abstract class Level implements BlockGetter {
         return y >= GROUND_Y - 3 ? Blocks.DIRT.defaultBlockState() : Blocks.STONE.defaultBlockState();
     }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
         return state != null ? state : terrain(pos.getY());
@@ -109,7 +108,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return getBlockState(pos).getBlock().hasBlockEntity() ? new BlockEntity(pos) : null;
+        return getBlockState(pos).getBlock().hasBlockEntity() ? new BlockEntity() : null;
     }
 
     /** The blocks placed or changed over the flat terrain. */

@@ -5,18 +5,11 @@ import net.minecraft.core.Registry;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
-    private final String namespace;
-
-    private DeferredRegister(String namespace) {
-        this.namespace = namespace;
+    private DeferredRegister() {
     }
 
     public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(namespace);
-    }
-
-    public String getNamespace() {
-        return namespace;
+        return new DeferredRegister<>();
     }
 
     public void register(IEventBus bus) {

@@ -25,16 +25,8 @@ public abstract class Player extends LivingEntity {
         return creative;
     }
 
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
-
     public boolean isSpectator() {
         return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {

@@ -11,20 +11,14 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
     public static class Pre extends LivingDamageEvent {
         private final DamageSource source;
-        private final float damage;
 
-        public Pre(LivingEntity entity, DamageSource source, float damage) {
+        public Pre(LivingEntity entity, DamageSource source) {
             super(entity);
             this.source = source;
-            this.damage = damage;
         }
 
         public DamageSource getSource() {
             return source;
-        }
-
-        public float getNewDamage() {
-            return damage;
         }
     }
 }
