@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 
 import kingdom.ai.KingdomAiPersonality;
 import kingdom.ai.KingdomAiPriority;
@@ -966,15 +967,10 @@ public class Kingdom {
      * Mirroring the routes on the partner's side is left to KingdomTradeManager.
      */
     public int repairTradeState() {
-        int repairs = dedupe(tradeRoutes, KingdomTradeRoute::getId, this::isOwnTradeRoute)
+        return dedupe(tradeRoutes, KingdomTradeRoute::getId, this::isOwnTradeRoute)
                 + trim(tradeRoutes, MAX_TRADE_ROUTES,
-                        route -> route.getStatus() == KingdomTradeRouteStatus.CANCELLED);
-
-        for (KingdomTradeRoute route : tradeRoutes) {
-            repairs += route.repairState();
-        }
-
-        return repairs;
+                        route -> route.getStatus() == KingdomTradeRouteStatus.CANCELLED)
+                + sum(tradeRoutes, KingdomTradeRoute::repairState);
     }
 
     public List<KingdomDiplomaticRelation> getDiplomaticRelations() {
@@ -1002,13 +998,8 @@ public class Kingdom {
     }
 
     public int getPendingDiplomaticProposalCount() {
-        int count = 0;
-
-        for (KingdomDiplomaticRelation relation : diplomaticRelations) {
-            count += count(relation.getProposals(), KingdomDiplomaticProposal::isPending);
-        }
-
-        return count;
+        return sum(diplomaticRelations,
+                relation -> count(relation.getProposals(), KingdomDiplomaticProposal::isPending));
     }
 
     public long getNextDiplomacyReviewGameTime() {
@@ -1032,15 +1023,10 @@ public class Kingdom {
     }
 
     public int repairDiplomaticState() {
-        int repairs = dedupe(diplomaticRelations, KingdomDiplomaticRelation::getOpponentKingdomId,
+        return dedupe(diplomaticRelations, KingdomDiplomaticRelation::getOpponentKingdomId,
                         relation -> !id.equals(relation.getOpponentKingdomId()))
-                + trim(diplomaticRelations, MAX_DIPLOMATIC_RELATIONS, relation -> false);
-
-        for (KingdomDiplomaticRelation relation : diplomaticRelations) {
-            repairs += relation.repairState(id);
-        }
-
-        return repairs;
+                + trim(diplomaticRelations, MAX_DIPLOMATIC_RELATIONS, relation -> false)
+                + sum(diplomaticRelations, relation -> relation.repairState(id));
     }
 
     public List<KingdomConflictRecord> getConflictRecords() {
@@ -1102,15 +1088,10 @@ public class Kingdom {
     }
 
     public int repairConflictState() {
-        int repairs = dedupe(conflictRecords, KingdomConflictRecord::getOpponentKingdomId,
+        return dedupe(conflictRecords, KingdomConflictRecord::getOpponentKingdomId,
                         record -> !id.equals(record.getOpponentKingdomId()))
-                + trim(conflictRecords, MAX_CONFLICT_RECORDS, record -> !record.isActiveWar());
-
-        for (KingdomConflictRecord record : conflictRecords) {
-            repairs += record.repairState();
-        }
-
-        return repairs;
+                + trim(conflictRecords, MAX_CONFLICT_RECORDS, record -> !record.isActiveWar())
+                + sum(conflictRecords, KingdomConflictRecord::repairState);
     }
 
     public List<KingdomCampaign> getCampaignRecords() {
@@ -1186,13 +1167,9 @@ public class Kingdom {
         int repairs = campaignRecords.size() - kept.size();
         campaignRecords.clear();
         campaignRecords.addAll(kept.values());
-        repairs += trim(campaignRecords, MAX_CAMPAIGN_RECORDS, campaign -> !campaign.isActive());
-
-        for (KingdomCampaign campaign : campaignRecords) {
-            repairs += campaign.repairState();
-        }
-
-        return repairs;
+        return repairs
+                + trim(campaignRecords, MAX_CAMPAIGN_RECORDS, campaign -> !campaign.isActive())
+                + sum(campaignRecords, KingdomCampaign::repairState);
     }
 
     /**
@@ -1561,15 +1538,17 @@ public class Kingdom {
     }
 
     private static <T> int count(Iterable<T> values, Predicate<T> test) {
-        int count = 0;
+        return sum(values, value -> test.test(value) ? 1 : 0);
+    }
+
+    private static <T> int sum(Iterable<T> values, ToIntFunction<T> amount) {
+        int sum = 0;
 
         for (T value : values) {
-            if (test.test(value)) {
-                count++;
-            }
+            sum += amount.applyAsInt(value);
         }
 
-        return count;
+        return sum;
     }
 
     private static <T> T findByKey(List<T> list, Object key, Function<T, ?> keyOf) {
