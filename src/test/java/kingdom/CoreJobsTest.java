@@ -74,6 +74,20 @@ class CoreJobsTest extends ServerTest {
     }
 
     @Test
+    void aSoldierCrownedKingLeavesTheArmy() {
+        Kingdom kingdom = foundKingdom(0, 0, 8);
+        String summoned = run("/summon villager 20 64 0 librarian 5").trim();
+        UUID librarian = UUID.fromString(summoned.substring(summoned.lastIndexOf(' ') + 1));
+        summonVillagers(20, 10, 1);
+        assertTrue(kingdom.isSoldier(librarian));
+
+        run("/kill " + kingdom.getKingId());
+
+        assertEquals(librarian, kingdom.getKingId());
+        assertFalse(kingdom.isSoldier(librarian));
+    }
+
+    @Test
     void wallsKeepAndRoadsAreBuiltAsThePopulationGrows() {
         Kingdom kingdom = foundKingdom(0, 0, 14);
         fund(kingdom);

@@ -150,6 +150,11 @@ public final class KingdomLeadershipManager {
             return;
         }
 
+        // A soldier crowned directly loses soldier status, so it is never both.
+        if (kingdom.isSoldier(villager.getUUID())) {
+            kingdom.removeSoldier(villager.getUUID());
+        }
+
         // Names are drawn independently from 15 entries, so kings of different kingdoms can share
         // a name.
         String royalName = generateKingName();
