@@ -101,12 +101,13 @@ public class KingdomCivilizationData {
     }
 
     /**
-     * The decrement happens before the check, so an event set with 1 tick ends on its first tick.
-     * An event set with 0 ticks stays until the next call.
+     * Takes off the game ticks passed since the last call before the check, so an event ends on
+     * the first call that reaches its duration. An event set with 0 ticks stays until the next
+     * call.
      */
-    public void tickEvent() {
+    public void tickEvent(int ticks) {
         if (eventTicksRemaining > 0) {
-            eventTicksRemaining--;
+            eventTicksRemaining = Math.max(0, eventTicksRemaining - ticks);
         }
         if (eventTicksRemaining <= 0) {
             activeEvent = KingdomRandomEvent.NONE;

@@ -108,7 +108,7 @@ public final class KingdomCivilizationManager {
         // Only one event runs at a time. While none is active, each call has an 8% chance to start
         // one.
         if (data.getActiveEvent() != KingdomRandomEvent.NONE) {
-            data.tickEvent();
+            data.tickEvent(KingdomCivilizationTickHandler.CHECK_INTERVAL);
         } else if (RANDOM.nextInt(100) < 8) {
             startRandomEvent(server, kingdom, data, economy);
         }

@@ -7,7 +7,7 @@ import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class KingdomCivilizationTickHandler {
-    private static final int CHECK_INTERVAL = 1200; // 60 seconds
+    static final int CHECK_INTERVAL = 1200; // 60 seconds
 
     private KingdomCivilizationTickHandler() {
     }

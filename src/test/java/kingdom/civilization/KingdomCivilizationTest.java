@@ -74,7 +74,7 @@ class KingdomCivilizationTest extends ServerTest {
         Kingdom kingdom = foundAsDev("Dev Realm");
         run("/kingdomtax 25");
         // A running event keeps a random one from changing happiness here.
-        data(kingdom).setActiveEvent(KingdomRandomEvent.MIGRATION, 100);
+        data(kingdom).setActiveEvent(KingdomRandomEvent.MIGRATION, 3600);
         data(kingdom).setHappiness(43);
 
         run("/tick step 1200");
@@ -96,7 +96,7 @@ class KingdomCivilizationTest extends ServerTest {
     }
 
     @Test
-    void randomEventsHappenAsTheCivilizationUpdates() {
+    void randomEventsHappenAsTheCivilizationUpdatesAndLast2400Ticks() {
         Kingdom kingdom = foundKingdom(0, 0, 3);
 
         for (int pass = 0; pass < 300 && data(kingdom).getActiveEvent() == KingdomRandomEvent.NONE; pass++) {
@@ -106,6 +106,9 @@ class KingdomCivilizationTest extends ServerTest {
         String event = data(kingdom).getActiveEvent().getDisplayName();
         assertTrue(run("/kingdomcivilization " + kingdom.getName()).contains("Event: " + event));
         assertTrue(run("/kingdomhistory " + kingdom.getName()).contains("- Event: " + event));
+
+        run("/tick step 2400");
+        assertTrue(run("/kingdomcivilization " + kingdom.getName()).contains("Event: None"), "an event lasts 2400 ticks");
     }
 
     @Test
