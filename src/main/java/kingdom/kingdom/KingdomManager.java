@@ -49,8 +49,6 @@ public final class KingdomManager {
             return existing;
         }
 
-        KingdomSavedData data = getData(level.getServer());
-
         Kingdom kingdom = new Kingdom(
                 UUID.randomUUID(),
                 KingdomNameGenerator.generate(),
@@ -58,16 +56,7 @@ public final class KingdomManager {
                 level.dimension()
         );
 
-        // This is the mutable backing list; setDirty makes the addition get written on the next
-        // save.
-        data.getKingdoms().add(kingdom);
-        data.setDirty();
-
-        ModMain.LOGGER.info(
-                "[Civilization Expansion] kingdom founded: {} at {}",
-                kingdom.getName(),
-                center.toShortString()
-        );
+        registerKingdom(level.getServer(), kingdom);
 
         return kingdom;
     }
@@ -75,6 +64,8 @@ public final class KingdomManager {
     public static void registerKingdom(MinecraftServer server, Kingdom kingdom) {
         KingdomSavedData data = getData(server);
 
+        // This is the mutable backing list; setDirty makes the addition get written on the next
+        // save.
         data.getKingdoms().add(kingdom);
         data.setDirty();
 
