@@ -19,6 +19,7 @@ import kingdom.finance.KingdomFiscalPolicy;
 import kingdom.kingdom.Kingdom;
 import kingdom.kingdom.KingdomLevel;
 import kingdom.kingdom.KingdomManager;
+import kingdom.kingdom.KingdomSavedData;
 import kingdom.resources.KingdomResourceType;
 import kingdom.trade.KingdomTradeRoute;
 import net.minecraft.nbt.CompoundTag;
@@ -31,7 +32,7 @@ import standin.StandIn;
 class KingdomStateTest extends ServerTest {
 
     private Path dataFile() {
-        return folder.resolve("world/data/civilization_expansion_kingdoms.dat");
+        return folder.resolve("world/data/" + KingdomSavedData.DATA_NAME + ".dat");
     }
 
     /** Writes saved kingdom data as an older version of the mod left it, then starts on it. */

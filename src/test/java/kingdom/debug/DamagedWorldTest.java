@@ -16,6 +16,7 @@ import org.apache.logging.log4j.core.layout.PatternLayout;
 import kingdom.ServerTest;
 import kingdom.kingdom.Kingdom;
 import kingdom.kingdom.KingdomManager;
+import kingdom.kingdom.KingdomSavedData;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
@@ -33,20 +34,19 @@ abstract class DamagedWorldTest extends ServerTest {
     protected final StringWriter log = new StringWriter();
 
     /**
-     * Ten members (king, general, two soldiers) and six (a king), roles assigned by the first ticks.
-     * The treaty is signed after them: a proposal resolved at game time 0 counts as repaired again
-     * at every repair.
+     * Ten members (king, general, two soldiers) and six (a king), a treaty signed at game time 0,
+     * and roles assigned by the first ticks.
      */
     protected void twoTradingKingdoms() {
         first = foundKingdom(0, 0, 10);
         second = foundRival(first, 400, 0, 6);
-        host.tick(40);
         String proposed = run("/kingdomdiplomacy propose trade \"" + first.getName() + "\" \"" + second.getName() + "\"");
         Matcher id = Pattern.compile("Proposal id: (\\S+)").matcher(proposed);
         assertTrue(id.find(), proposed);
         run("/kingdomdiplomacy accept " + id.group(1) + " " + second.getName());
         String created = run("/kingdomtrade create food 10 20 \"" + first.getName() + "\" " + second.getName());
         assertTrue(created.contains("Route UUID: "), created);
+        host.tick(40);
         run("");
     }
 
@@ -58,7 +58,7 @@ abstract class DamagedWorldTest extends ServerTest {
      */
     protected void damageSavedDataAndRestart() throws Exception {
         host.stop();
-        Path file = folder.resolve("world/data/civilization_expansion_kingdoms.dat");
+        Path file = folder.resolve("world/data/" + KingdomSavedData.DATA_NAME + ".dat");
         CompoundTag root = NbtIo.read(file);
         ListTag kingdoms = root.getCompound("data").getList("Kingdoms", 10);
         CompoundTag saved = kingdoms.getCompound(0);
@@ -80,9 +80,10 @@ abstract class DamagedWorldTest extends ServerTest {
         startReadingTheLog();
     }
 
+    /** Reads the log of the next start, each message without the mod's prefix. */
     protected void startReadingTheLog() {
         WriterAppender appender = WriterAppender.newBuilder().setName("test").setTarget(log)
-                .setLayout(PatternLayout.newBuilder().withPattern("%msg%n").build()).build();
+                .setLayout(PatternLayout.newBuilder().withPattern("%replace{%msg}{^\\[[^\\]]*\\] }{}%n").build()).build();
         appender.start();
         ((Logger) LogManager.getRootLogger()).addAppender(appender);
         host = StandIn.start(folder);

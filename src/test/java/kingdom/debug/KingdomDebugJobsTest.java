@@ -117,9 +117,9 @@ class KingdomDebugJobsTest extends DamagedWorldTest {
         damageSavedDataAndRestart();
 
         String text = log.toString();
-        assertTrue(text.contains("[Civilization Expansion] Kingdom saved data is already at version 14.\n"
-                + "[Civilization Expansion] Startup validation found issues: Checked 2 kingdoms | Errors: 8 | Warnings: 1"
-                + " | Repairs: 0\n[Civilization Expansion] [ERROR] " + firstName() + " king is also registered as a soldier.\n"),
+        assertTrue(text.contains("Kingdom saved data is already at version 14.\n"
+                + "Startup validation found issues: Checked 2 kingdoms | Errors: 8 | Warnings: 1"
+                + " | Repairs: 0\n[ERROR] " + firstName() + " king is also registered as a soldier.\n"),
                 text);
         assertFalse(text.contains("repair(s)"), text);
         assertTrue(first.isConquered());

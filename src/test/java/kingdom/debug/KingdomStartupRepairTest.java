@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 import kingdom.kingdom.KingdomManager;
+import kingdom.kingdom.KingdomSavedData;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 
@@ -27,9 +28,9 @@ class KingdomStartupRepairTest extends DamagedWorldTest {
 
         String text = log.toString();
         assertTrue(text.contains("Startup validation found issues: Checked 2 kingdoms | Errors: 8 | Warnings: 1 | Repairs: 0\n"), text);
-        assertTrue(text.contains("[Civilization Expansion] 6 additional validation message(s) were not printed.\n"
-                + "[Civilization Expansion] Startup safety applied 6 safe repair(s).\n"
-                + "[Civilization Expansion] Post-repair validation passed: Checked 2 kingdoms | Errors: 0 | Warnings: 0"
+        assertTrue(text.contains("6 additional validation message(s) were not printed.\n"
+                + "Startup safety applied 6 safe repair(s).\n"
+                + "Post-repair validation passed: Checked 2 kingdoms | Errors: 0 | Warnings: 0"
                 + " | Repairs: 0\n"), text);
         assertFalse(first.isConquered());
         assertFalse(second.hasGeneral());
@@ -40,7 +41,7 @@ class KingdomStartupRepairTest extends DamagedWorldTest {
     void theStartLogsAMigrationStepByStep() throws Exception {
         twoTradingKingdoms();
         host.stop();
-        Path file = folder.resolve("world/data/civilization_expansion_kingdoms.dat");
+        Path file = folder.resolve("world/data/" + KingdomSavedData.DATA_NAME + ".dat");
         CompoundTag root = NbtIo.read(file);
         root.getCompound("data").remove("DataVersion");
         NbtIo.write(root, file);
@@ -48,9 +49,9 @@ class KingdomStartupRepairTest extends DamagedWorldTest {
         startReadingTheLog();
 
         String text = log.toString();
-        assertTrue(text.contains("[Civilization Expansion] Migrated kingdom saved data from version 0 to version 14 with "), text);
-        assertTrue(text.contains("[Civilization Expansion] Migration: Migrated legacy unversioned kingdom data to version 1.\n"), text);
-        assertTrue(text.contains("[Civilization Expansion] Startup validation passed: Checked 2 kingdoms"), text);
+        assertTrue(text.contains("Migrated kingdom saved data from version 0 to version 14 with "), text);
+        assertTrue(text.contains("Migration: Migrated legacy unversioned kingdom data to version 1.\n"), text);
+        assertTrue(text.contains("Startup validation passed: Checked 2 kingdoms"), text);
         assertEquals(0, KingdomManager.getData(host.server()).getMigrationReport().originalVersion());
         assertTrue(run("/kingdomdatastatus").contains("Loaded data version: 0\nResulting data version: 14\nMigrated this load: true\n"));
     }
