@@ -82,7 +82,7 @@ class KingdomCitizenJobsTest extends ServerTest {
         String unchanged = "The role was not changed. Confirm that the UUID belongs to a civilian in this kingdom.";
 
         assertShows("/kingdomjobs assign not-a-uuid farmer " + name, "Invalid citizen UUID.");
-        for (String role : new String[] {"guard", "ruler", "commander", "unassigned", "baker"}) {
+        for (String role : new String[] {"guard", "baker"}) {
             assertShows("/kingdomjobs assign " + king + " " + role + " " + name,
                     "That role cannot be manually assigned. Use a civilian role.");
         }

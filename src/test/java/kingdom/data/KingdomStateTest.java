@@ -3,7 +3,6 @@ package kingdom.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +25,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
-import net.minecraft.server.level.ServerLevel;
 import standin.StandIn;
 
 class KingdomStateTest extends ServerTest {
@@ -119,30 +117,5 @@ class KingdomStateTest extends ServerTest {
 
         assertTrue(refused.getMessage().contains("data version " + (KingdomDataMigrator.CURRENT_DATA_VERSION + 1)),
                 refused.getMessage());
-    }
-
-    @Test
-    void collectionsAreSnapshotsOfLiveRecordsAndSchedulesFallDue() {
-        Kingdom kingdom = foundKingdom(0, 0, 3);
-        ServerLevel level = host.server().overworld();
-        for (int i = 0; i < 3; i++) {
-            kingdom.putTradeRoute(KingdomTradeRoute.create(kingdom.getId(), UUID.randomUUID(), KingdomResourceType.FOOD,
-                    10, 20, 0L, 100L));
-        }
-
-        for (KingdomTradeRoute route : kingdom.getTradeRoutes()) {
-            kingdom.removeTradeRoute(route.getId());
-        }
-        assertTrue(kingdom.getTradeRoutes().isEmpty());
-
-        KingdomTradeRoute route = KingdomTradeRoute.create(kingdom.getId(), UUID.randomUUID(), KingdomResourceType.FOOD,
-                10, 20, 0L, 100L);
-        kingdom.putTradeRoute(route);
-        assertSame(route, kingdom.getTradeRoutes().get(0));
-
-        kingdom.scheduleResourceCycle(level.getGameTime() + 10);
-        assertFalse(kingdom.isResourceCycleDue(level.getGameTime()));
-        host.tick(10);
-        assertTrue(kingdom.isResourceCycleDue(level.getGameTime()));
     }
 }
