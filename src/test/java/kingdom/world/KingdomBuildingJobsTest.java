@@ -11,6 +11,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kingdom.ServerTest;
+import kingdom.civilization.KingdomCivilizationManager;
+import kingdom.civilization.KingdomRandomEvent;
 import kingdom.economy.KingdomEconomy;
 import kingdom.economy.KingdomEconomyManager;
 import kingdom.economy.KingdomResource;
@@ -94,6 +96,8 @@ class KingdomBuildingJobsTest extends ServerTest {
         economy(kingdom).spendResource(KingdomResource.WOOD, 60);
         run("/kingdomeconomyadd " + kingdom.getName() + "|stone|100");
         run("/kingdomeconomyadd " + kingdom.getName() + "|treasury|100");
+        // A running event keeps a random one, such as a bandit attack, from taking the treasury.
+        KingdomCivilizationManager.get(host.server(), kingdom).setActiveEvent(KingdomRandomEvent.MIGRATION, 3600);
 
         host.tick(1200 - host.server().getTickCount() % 1200);
 
