@@ -295,7 +295,7 @@ public final class KingdomCampaignManager {
                 gameTime + KingdomCampaignConfig.GLOBAL_CHECK_INTERVAL_TICKS.get()
         );
 
-        if (++changes > 0) {
+        if (changes > 0) {
             KingdomManager.markDirty(server);
         }
 
@@ -779,6 +779,13 @@ public final class KingdomCampaignManager {
             return KingdomCampaignResult.failure("No active campaign exists for that surrender.");
         }
 
+        // Records are keyed by opponent id, so swapped roles would still find a record.
+        if (!campaign.getAttackerKingdomId().equals(attacker.getId())) {
+            return KingdomCampaignResult.failure(
+                    "The supplied attacker and defender do not match the campaign."
+            );
+        }
+
         // Setting the next action to now and advancing at once settles the surrender in the same
         // call.
         campaign.transition(
@@ -813,6 +820,13 @@ public final class KingdomCampaignManager {
             return KingdomCampaignResult.failure("No active campaign exists for that withdrawal.");
         }
 
+        // Records are keyed by opponent id, so swapped roles would still find a record.
+        if (!campaign.getAttackerKingdomId().equals(attacker.getId())) {
+            return KingdomCampaignResult.failure(
+                    "The supplied attacker and defender do not match the campaign."
+            );
+        }
+
         campaign.transition(
                 KingdomCampaignPhase.RESOLUTION,
                 KingdomCampaignOutcome.ATTACKER_WITHDREW,
@@ -845,6 +859,13 @@ public final class KingdomCampaignManager {
 
         if (campaign == null || !campaign.isActive()) {
             return KingdomCampaignResult.failure("An active campaign is required for controlled conquest.");
+        }
+
+        // Records are keyed by opponent id, so swapped roles would still find a record.
+        if (!campaign.getAttackerKingdomId().equals(attacker.getId())) {
+            return KingdomCampaignResult.failure(
+                    "The supplied attacker and defender do not match the campaign."
+            );
         }
 
         if (campaign.getWarGoal() != KingdomWarGoal.CONQUEST) {

@@ -115,6 +115,9 @@ public class ModGuideScreen extends Screen {
         int top = (this.height - BOOK_HEIGHT) / 2;
         int centerX = left + BOOK_WIDTH / 2;
 
+        // The background goes under the book; super.render below would paint it over the book.
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
+
         // The fills are painted in order and each covers the last. The shadow is offset 5,6 and
         // drawn first. The cover, the 4 px border and the paper inset by 8 px are then stacked on
         // top of it.
@@ -195,6 +198,13 @@ public class ModGuideScreen extends Screen {
 
         // The widgets are drawn last so the buttons appear on top of the book.
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /**
+     * Empty, because render paints the background itself before the book.
+     */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     @Override

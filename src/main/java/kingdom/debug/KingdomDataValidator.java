@@ -1281,7 +1281,7 @@ public final class KingdomDataValidator {
         if (kingdom.getFiscalCycleCount() < 0) {
             result.error(name + " has a negative fiscal-cycle count.");
         }
-        if (kingdom.getEconomicCrisis() != KingdomEconomicCrisis.NONE) {
+        if (kingdom.getEconomicCrisis() != null && kingdom.getEconomicCrisis() != KingdomEconomicCrisis.NONE) {
             result.warning(
                 name + " is experiencing " + kingdom.getEconomicCrisis().getDisplayName().toLowerCase() + "."
             );

@@ -88,7 +88,7 @@ public final class PlayerKingdomCommands {
 
                             int reputation = PlayerKingdomManager.getReputation(player, kingdom);
                             // Checked here so the player is told the shortfall. joinKingdom
-                            // repeats the check, and its result is ignored.
+                            // repeats the check and also refuses the ruler of another kingdom.
                             if (reputation < PlayerKingdomManager.JOIN_REPUTATION) {
                                 context.getSource().sendFailure(Component.literal(
                                         "You need at least " + PlayerKingdomManager.JOIN_REPUTATION +
@@ -96,7 +96,11 @@ public final class PlayerKingdomCommands {
                                 return 0;
                             }
 
-                            PlayerKingdomManager.joinKingdom(player, kingdom);
+                            if (!PlayerKingdomManager.joinKingdom(player, kingdom)) {
+                                context.getSource().sendFailure(Component.literal("Unable to join. If you are ruler, abdicate first."));
+                                return 0;
+                            }
+
                             context.getSource().sendSuccess(
                                     () -> Component.literal("You joined " + kingdom.getName()),
                                     false

@@ -46,6 +46,12 @@ public final class PlayerKingdomManager {
             return false;
         }
 
+        // A ruler must abdicate before joining another kingdom, as before leaving.
+        Kingdom current = getPlayerKingdom(player);
+        if (current != null && current.isPlayerRuler(player.getUUID()) && !current.getId().equals(kingdom.getId())) {
+            return false;
+        }
+
         // Each player maps to a single kingdom id.
         getData(player.getServer()).setKingdom(player.getUUID(), kingdom.getId());
         return true;

@@ -36,6 +36,11 @@ class KingdomCampaignJobsTest extends ServerTest {
         return run("/kingdomcampaign " + action + " \"" + attacker.getName() + "\" \"" + defender.getName() + "\"");
     }
 
+    /** Runs the action with the two kingdoms' roles swapped. */
+    private String swapped(String action) {
+        return run("/kingdomcampaign " + action + " \"" + defender.getName() + "\" \"" + attacker.getName() + "\"");
+    }
+
     private void war(String goal) {
         run("/kingdomconflict declare " + goal + " \"" + attacker.getName() + "\" \"" + defender.getName() + "\"");
     }
@@ -87,8 +92,7 @@ class KingdomCampaignJobsTest extends ServerTest {
         assertTrue(campaign("advance").contains(attacker.getName() + " finished mustering and began marching."));
         assertEquals(KingdomCampaignPhase.MARCHING, record().getPhase());
         assertTrue(campaign("advance").contains("The armies reached the field outside " + defender.getName() + "."));
-        assertTrue(run("/kingdomcampaign advance \"" + defender.getName() + "\" \"" + attacker.getName() + "\"")
-                .contains("The supplied attacker and defender do not match the campaign."));
+        assertTrue(swapped("advance").contains("The supplied attacker and defender do not match the campaign."));
     }
 
     @Test
@@ -96,6 +100,8 @@ class KingdomCampaignJobsTest extends ServerTest {
         war("territory");
         assertTrue(campaign("withdraw").contains("No active campaign exists for that withdrawal."));
         campaign("start");
+        assertTrue(swapped("withdraw").contains("The supplied attacker and defender do not match the campaign."));
+        assertEquals(KingdomCampaignPhase.MUSTERING, record().getPhase());
 
         assertTrue(campaign("withdraw").contains(defender.getName() + " successfully defended the kingdom."));
 
@@ -106,6 +112,8 @@ class KingdomCampaignJobsTest extends ServerTest {
     void surrenderEndsTheCampaignInAnImposedPeace() {
         war("territory");
         campaign("start");
+        assertTrue(swapped("surrender").contains("The supplied attacker and defender do not match the campaign."));
+        assertEquals(KingdomCampaignPhase.MUSTERING, record().getPhase());
 
         assertTrue(campaign("surrender").contains(attacker.getName() + " won the campaign and imposed peace."));
 
@@ -124,6 +132,8 @@ class KingdomCampaignJobsTest extends ServerTest {
         run("/kingdomconflict declare territory \"" + third.getName() + "\" \"" + defender.getName() + "\"");
         war("conquest");
         campaign("start");
+        assertTrue(swapped("conquer").contains("The supplied attacker and defender do not match the campaign."));
+        assertFalse(attacker.isConquered());
 
         assertTrue(campaign("conquer").contains(defender.getName() + " was conquered by " + attacker.getName() + "."));
 
@@ -146,7 +156,7 @@ class KingdomCampaignJobsTest extends ServerTest {
 
     @Test
     void reviewAllReviewsEveryKingdom() {
-        assertTrue(run("/kingdomcampaign reviewall").contains("Campaign review completed with 2 change(s)."));
+        assertTrue(run("/kingdomcampaign reviewall").contains("Campaign review completed with 0 change(s)."));
         assertEquals(1, attacker.getCampaignReviewCount());
         assertEquals(1, defender.getCampaignReviewCount());
     }

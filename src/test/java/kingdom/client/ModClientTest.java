@@ -25,6 +25,8 @@ class ModClientTest extends ServerTest {
         host.tick(1);
         assertInstanceOf(ModGuideScreen.class, minecraft.screen);
         assertEquals("Page 1", page());
+        String frame = run(":frame");
+        assertTrue(frame.indexOf("fill 0,0 -> 427,240") < frame.indexOf("\"Getting Started\""), "background under the book");
         run(":key RIGHT");
         run(":key D");
         run(":scroll -1");

@@ -66,6 +66,10 @@ class PlayerCommandsTest extends ServerTest {
         assertTrue(kingdom.isPlayerRuler(host.player().getUUID()) && !kingdom.hasKing());
         assertTrue(run("/mykingdom").contains("Ruler: Dev"));
         assertTrue(run("/leavekingdom").contains("If you are ruler, abdicate first."));
+        String other = foundRival(kingdom, 300, 0, 1).getName();
+        run("/setkingdomrep " + other + " | 50");
+        assertTrue(run("/joinkingdom " + other).contains("If you are ruler, abdicate first."));
+        assertTrue(PlayerKingdomManager.isMember(host.player(), kingdom));
 
         assertTrue(run("/abdicate").contains("You abdicated the throne."));
         assertFalse(kingdom.hasPlayerRuler());

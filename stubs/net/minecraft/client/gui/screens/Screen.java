@@ -47,8 +47,14 @@ public class Screen {
         return widget;
     }
 
-    /** Draws the widgets. */
+    /** Dims the whole screen, as the host does behind a screen opened over a level. */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0xC0101010);
+    }
+
+    /** Draws the background, then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : widgets) {
             widget.render(graphics, mouseX, mouseY, partialTick);
         }
