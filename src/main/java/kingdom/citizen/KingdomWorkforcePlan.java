@@ -41,7 +41,10 @@ public final class KingdomWorkforcePlan {
             plan.set(KingdomCitizenRole.RULER, 1);
         }
         if (kingdom.hasGeneral() && kingdom.hasVillager(kingdom.getGeneralId())) {
-            fixedCitizens.add(kingdom.getGeneralId());
+            // A king who is also the general is assigned COMMANDER alone, so no ruler is wanted.
+            if (!fixedCitizens.add(kingdom.getGeneralId())) {
+                plan.set(KingdomCitizenRole.RULER, 0);
+            }
             plan.set(KingdomCitizenRole.COMMANDER, 1);
         }
 

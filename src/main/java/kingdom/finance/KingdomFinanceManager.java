@@ -84,7 +84,8 @@ public final class KingdomFinanceManager {
      * kingdom shares one overworld game time.
      */
     public static int runAllDue(MinecraftServer server, boolean force) {
-        if (server == null) {
+        // A disabled finance system runs no cycle, so none is counted.
+        if (server == null || !KingdomFinanceConfig.ENABLE_FINANCE_SYSTEM.get()) {
             return 0;
         }
         long gameTime = server.overworld().getGameTime();

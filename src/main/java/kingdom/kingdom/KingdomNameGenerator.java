@@ -48,7 +48,7 @@ public final class KingdomNameGenerator {
     };
 
     private static final String[] TITLES = {
-            "kingdom",
+            "Kingdom",
             "Realm",
             "Dominion",
             "Crown",

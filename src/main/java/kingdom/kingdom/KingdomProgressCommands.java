@@ -214,9 +214,10 @@ public final class KingdomProgressCommands {
             );
         }
 
-        // The verdict comes from canUpgrade, not from the lines printed above.
-        boolean ready =
-                KingdomProgressionManager.canUpgrade(
+        // The verdict comes from canUpgrade, not from the lines printed above. A conquered
+        // kingdom never advances.
+        boolean ready = !kingdom.isConquered()
+                && KingdomProgressionManager.canUpgrade(
                         server,
                         kingdom,
                         next

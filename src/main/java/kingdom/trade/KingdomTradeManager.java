@@ -63,10 +63,11 @@ public final class KingdomTradeManager {
 			}
 		}
 
-		// The first shipment waits a full interval plus the per-route offset, not zero ticks.
-		long firstShipmentGameTime = currentGameTime + shipmentInterval(exporter.getId());
 		KingdomTradeRoute route = KingdomTradeRoute.create(exporter.getId(), importer.getId(), resourceType,
-				amountPerShipment, reserveAmount, currentGameTime, firstShipmentGameTime);
+				amountPerShipment, reserveAmount, currentGameTime, currentGameTime);
+		// The first shipment waits a full interval plus the per-route offset, not zero ticks.
+		long firstShipmentGameTime = currentGameTime + shipmentInterval(route.getId());
+		route.schedule(firstShipmentGameTime);
 		synchronizeRoute(exporter, importer, route);
 		KingdomManager.markDirty(server);
 		log("Created {} trade route {} from {} to {} for {} units.", resourceType.name(), route.getId(),

@@ -41,7 +41,7 @@ class KingdomDebugJobsTest extends DamagedWorldTest {
         // Loading already drops the soldier that is no member and the duplicate route.
         assertEquals(3, first.getSoldierCount());
         assertEquals(1, first.getTradeRoutes().size());
-        assertTrue(output.startsWith("Checked 2 kingdoms | Errors: 8 | Warnings: 1 | Repairs: 0\n"), output);
+        assertTrue(output.startsWith("Checked 2 kingdoms | Errors: 7 | Warnings: 1 | Repairs: 0\n"), output);
         assertTrue(output.contains("[ERROR] " + firstName() + " king is also registered as a soldier.\n"
                 + "[WARNING] " + firstName() + " says its keep is built but has no keep position.\n"
                 + "[ERROR] " + firstName() + " references a missing conqueror kingdom: " + strayConqueror + "\n"
@@ -49,8 +49,7 @@ class KingdomDebugJobsTest extends DamagedWorldTest {
                 + "[ERROR] " + firstName() + " has no mirrored diplomatic relation in " + secondName() + ".\n"
                 + "[ERROR] " + firstName() + " has no mirrored trade route in " + secondName() + ".\n"), output);
         assertTrue(output.contains("[ERROR] " + secondName() + " uses the same villager as king and general.\n"
-                + "[ERROR] " + secondName() + " general does not have the COMMANDER role.\n"
-                + "[ERROR] " + secondName() + " workforce plan total does not match its population.\n"), output);
+                + "[ERROR] " + secondName() + " general does not have the COMMANDER role.\n"), output);
     }
 
     @Test
@@ -63,7 +62,7 @@ class KingdomDebugJobsTest extends DamagedWorldTest {
         assertTrue(output.startsWith("===== " + second.getName() + " Debug =====\nUUID: " + second.getId()
                 + "\nDimension: minecraft:overworld\nCenter: 402, 64, 2\nLevel: VILLAGE\nPopulation: 6\nSoldiers: 0\n"
                 + "Buildings: 0\nKing: " + second.getKingName() + "\nGeneral: " + second.getKingName()
-                + "\nPlayer ruler: None\nConquered: false\nChecked 1 kingdoms | Errors: 3 | Warnings: 0 | Repairs: 0\n"),
+                + "\nPlayer ruler: None\nConquered: false\nChecked 1 kingdoms | Errors: 2 | Warnings: 0 | Repairs: 0\n"),
                 output);
         assertFalse(output.contains(firstName()), output);
         assertTrue(run("/kingdomdebug Nowhere").contains("Kingdom not found."));
@@ -82,7 +81,7 @@ class KingdomDebugJobsTest extends DamagedWorldTest {
         assertNotNull(second.findTradeRoute(first.getTradeRoutes().get(0).getId()));
         assertNotNull(second.findDiplomaticRelation(first.getId()));
         assertTrue(second.isKing(second.getGeneralId()), "the other kingdom is left alone");
-        assertTrue(run("/kingdomvalidate").startsWith("Checked 2 kingdoms | Errors: 3 | Warnings: 0"));
+        assertTrue(run("/kingdomvalidate").startsWith("Checked 2 kingdoms | Errors: 2 | Warnings: 0"));
         assertTrue(run("/kingdomrepair Nowhere").contains("Kingdom not found."));
     }
 
@@ -118,7 +117,7 @@ class KingdomDebugJobsTest extends DamagedWorldTest {
 
         String text = log.toString();
         assertTrue(text.contains("Kingdom saved data is already at version 14.\n"
-                + "Startup validation found issues: Checked 2 kingdoms | Errors: 8 | Warnings: 1"
+                + "Startup validation found issues: Checked 2 kingdoms | Errors: 7 | Warnings: 1"
                 + " | Repairs: 0\n[ERROR] " + firstName() + " king is also registered as a soldier.\n"),
                 text);
         assertFalse(text.contains("repair(s)"), text);

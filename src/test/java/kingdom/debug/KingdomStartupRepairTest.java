@@ -27,8 +27,8 @@ class KingdomStartupRepairTest extends DamagedWorldTest {
         damageSavedDataAndRestart();
 
         String text = log.toString();
-        assertTrue(text.contains("Startup validation found issues: Checked 2 kingdoms | Errors: 8 | Warnings: 1 | Repairs: 0\n"), text);
-        assertTrue(text.contains("6 additional validation message(s) were not printed.\n"
+        assertTrue(text.contains("Startup validation found issues: Checked 2 kingdoms | Errors: 7 | Warnings: 1 | Repairs: 0\n"), text);
+        assertTrue(text.contains("5 additional validation message(s) were not printed.\n"
                 + "Startup safety applied 6 safe repair(s).\n"
                 + "Post-repair validation passed: Checked 2 kingdoms | Errors: 0 | Warnings: 0"
                 + " | Repairs: 0\n"), text);
