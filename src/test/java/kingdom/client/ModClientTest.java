@@ -26,7 +26,7 @@ class ModClientTest extends ServerTest {
         assertInstanceOf(ModGuideScreen.class, minecraft.screen);
         assertEquals("Page 1", page());
         String frame = run(":frame");
-        assertTrue(frame.indexOf("fill 0,0 -> 427,240") < frame.indexOf("\"Getting Started\""), "background under the book");
+        assertTrue(frame.contains("[screen] Kingdom Guide\n  fill 0,0 -> 427,240 #C0101010\n"), "background under the book: " + frame);
         run(":key RIGHT");
         run(":key D");
         run(":scroll -1");
