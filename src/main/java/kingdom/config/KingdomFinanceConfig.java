@@ -3,7 +3,7 @@ package kingdom.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Phase 6 Step 5C: strategic treasury, taxation, prosperity, prices, and crisis handling.
+ * Strategic treasury, taxation, prosperity, prices, and crisis handling.
  */
 public final class KingdomFinanceConfig {
     public static final ModConfigSpec SPEC;

@@ -3,7 +3,7 @@ package kingdom.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Phase 6 Step 5A: strategic stockpiles, periodic production and consumption.
+ * Strategic stockpiles, periodic production and consumption.
  */
 public final class KingdomResourceConfig {
     public static final ModConfigSpec SPEC;

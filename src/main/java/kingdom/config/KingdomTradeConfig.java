@@ -3,7 +3,7 @@ package kingdom.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Phase 6 Step 5B: strategic trade routes and resource transfers between kingdoms.
+ * Strategic trade routes and resource transfers between kingdoms.
  */
 public final class KingdomTradeConfig {
     public static final ModConfigSpec SPEC;
