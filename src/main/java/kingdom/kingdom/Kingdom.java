@@ -1823,8 +1823,8 @@ public class Kingdom {
 
         Kingdom kingdom = new Kingdom(id, name, center, dimension);
 
-        // 8 is the string tag type. Entries that do not parse as UUIDs are skipped.
-        ListTag villagerList = tag.getList("Villagers", 8);
+        // Entries that do not parse as UUIDs are skipped.
+        ListTag villagerList = tag.getList("Villagers", Tag.TAG_STRING);
 
         for (int i = 0; i < villagerList.size(); i++) {
             try {
@@ -1836,7 +1836,7 @@ public class Kingdom {
 
         // Villagers must be loaded before this loop, because soldiers not among them are dropped
         // to restore the subset rule.
-        ListTag soldierList = tag.getList("Soldiers", 8);
+        ListTag soldierList = tag.getList("Soldiers", Tag.TAG_STRING);
 
         for (int i = 0; i < soldierList.size(); i++) {
             try {
@@ -1849,7 +1849,7 @@ public class Kingdom {
             }
         }
 
-        ListTag killList = tag.getList("SoldierKills", 10);
+        ListTag killList = tag.getList("SoldierKills", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < killList.size(); i++) {
             CompoundTag killTag = killList.getCompound(i);

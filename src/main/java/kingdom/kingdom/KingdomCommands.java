@@ -207,10 +207,6 @@ public final class KingdomCommands {
                                                 ? "King " + kingdom.getKingName()
                                                 : "No ruler";
 
-                                        String kingdomInfo = kingdom.getName()
-                                                + " | Population: " + kingdom.getPopulation()
-                                                + " | Ruler: " + ruler;
-
                                         String general = kingdom.hasGeneral()
                                                 ? "General " + kingdom.getGeneralName()
                                                 : "No general";

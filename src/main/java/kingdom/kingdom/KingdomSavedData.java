@@ -9,6 +9,7 @@ import kingdom.data.KingdomMigrationReport;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class KingdomSavedData extends SavedData {
@@ -46,9 +47,8 @@ public class KingdomSavedData extends SavedData {
         // migrate throw, and the world is refused with its message.
         data.migrationReport = KingdomDataMigrator.migrate(tag);
 
-        // 10 is the NBT compound type id. A missing key yields an empty list, so a new tag loads
-        // no kingdoms.
-        ListTag kingdomList = tag.getList("Kingdoms", 10);
+        // A missing key yields an empty list, so a new tag loads no kingdoms.
+        ListTag kingdomList = tag.getList("Kingdoms", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < kingdomList.size(); i++) {
             CompoundTag kingdomTag = kingdomList.getCompound(i);

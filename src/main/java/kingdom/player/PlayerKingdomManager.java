@@ -37,7 +37,7 @@ public final class PlayerKingdomManager {
     public static PlayerKingdomSavedData getData(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(
                 FACTORY,
-                "civilization_expansion_players"
+                PlayerKingdomSavedData.DATA_NAME
         );
     }
 

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -68,8 +69,8 @@ public class PlayerKingdomSavedData extends SavedData {
     public static PlayerKingdomSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         PlayerKingdomSavedData data = new PlayerKingdomSavedData();
 
-        // Type 10 means compound tags. Entries missing either UUID are dropped without error.
-        ListTag members = tag.getList("PlayerKingdoms", 10);
+        // Entries missing either UUID are dropped without error.
+        ListTag members = tag.getList("PlayerKingdoms", Tag.TAG_COMPOUND);
         for (int i = 0; i < members.size(); i++) {
             CompoundTag entry = members.getCompound(i);
 
@@ -81,7 +82,7 @@ public class PlayerKingdomSavedData extends SavedData {
             }
         }
 
-        ListTag reputationList = tag.getList("Reputation", 10);
+        ListTag reputationList = tag.getList("Reputation", Tag.TAG_COMPOUND);
         for (int i = 0; i < reputationList.size(); i++) {
             CompoundTag entry = reputationList.getCompound(i);
 

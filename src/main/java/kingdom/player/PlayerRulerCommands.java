@@ -44,7 +44,7 @@ public final class PlayerRulerCommands {
                             // 75 lies inside the TRUSTED band, and the stored score is capped at
                             // 100, so the bar can be reached.
                             int reputation = PlayerKingdomManager.getReputation(player, kingdom);
-                            if (reputation < 75) {
+                            if (reputation < PlayerKingdomManager.RULER_REPUTATION) {
                                 context.getSource().sendFailure(Component.literal("You need 75 reputation to claim the throne."));
                                 return 0;
                             }

@@ -74,9 +74,9 @@ public final class SoldierCombatHandler {
             return;
         }
 
-        double distance = soldier.distanceToSqr(target);
+        double distanceSqr = soldier.distanceToSqr(target);
 
-        if (distance > ATTACK_RANGE_SQR) {
+        if (distanceSqr > ATTACK_RANGE_SQR) {
             // Reissued on every check while out of reach, so the path keeps following a moving
             // target.
             soldier.getNavigation().moveTo(target, CHASE_SPEED);

@@ -71,7 +71,7 @@ public final class SoldierManager {
     ) {
         // Only villagers within 128 blocks of the center on each axis are considered. Members
         // further away are skipped this round.
-        AABB area = new AABB(kingdom.getCenter()).inflate(128.0D);
+        AABB area = new AABB(kingdom.getCenter()).inflate(KingdomManager.KINGDOM_RADIUS);
 
         List<Villager> candidates = new ArrayList<>(
                 level.getEntitiesOfClass(
