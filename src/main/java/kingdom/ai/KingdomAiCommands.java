@@ -25,7 +25,7 @@ public final class KingdomAiCommands {
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("kingdomai")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("status")
                                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                                         .executes(context -> showStatus(context.getSource(), StringArgumentType.getString(context, "kingdom")))))

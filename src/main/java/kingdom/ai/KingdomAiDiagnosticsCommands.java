@@ -36,7 +36,7 @@ public final class KingdomAiDiagnosticsCommands {
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("kingdomaudit")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .executes(context -> showSummary(context.getSource()))
                         .then(Commands.literal("summary")
                                 .executes(context -> showSummary(context.getSource())))

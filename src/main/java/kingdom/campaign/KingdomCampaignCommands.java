@@ -39,7 +39,7 @@ public final class KingdomCampaignCommands {
         // quotes.
         event.getDispatcher().register(
                 Commands.literal("kingdomcampaign")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("status")
                                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                                         .executes(context -> showStatus(

@@ -51,14 +51,14 @@ public final class KingdomCitizenCommands {
                                                 StringArgumentType.getString(context, "kingdom")
                                         ))))
                         .then(Commands.literal("rebalance")
-                                .requires(source -> source.hasPermission(2))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                                         .executes(context -> rebalance(
                                                 context.getSource(),
                                                 StringArgumentType.getString(context, "kingdom")
                                         ))))
                         .then(Commands.literal("assign")
-                                .requires(source -> source.hasPermission(2))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                                 .then(Commands.argument("citizen", StringArgumentType.word())
                                         .then(Commands.argument("role", StringArgumentType.word())
                                                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())

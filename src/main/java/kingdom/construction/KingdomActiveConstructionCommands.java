@@ -27,7 +27,7 @@ public final class KingdomActiveConstructionCommands {
         // Permission level 2 restricts every subcommand to operators.
         event.getDispatcher().register(
                 Commands.literal("kingdombuild")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(named("status", Action.STATUS))
                         .then(named("preview", Action.PREVIEW))
                         .then(named("builders", Action.BUILDERS))

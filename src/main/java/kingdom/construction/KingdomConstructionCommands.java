@@ -30,7 +30,7 @@ public final class KingdomConstructionCommands {
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("kingdomconstruction")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("types")
                                 .executes(context -> showTypes(context.getSource())))
                         .then(Commands.literal("status")

@@ -27,11 +27,11 @@ public final class KingdomDebugCommands {
 
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("kingdomvalidate")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(context -> validateAll(context.getSource())));
 
         event.getDispatcher().register(Commands.literal("kingdomdebug")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                         .executes(context -> showKingdom(
                                 context.getSource(),
@@ -39,7 +39,7 @@ public final class KingdomDebugCommands {
                         ))));
 
         event.getDispatcher().register(Commands.literal("kingdomrepair")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                         .executes(context -> repairKingdom(
                                 context.getSource(),
@@ -47,7 +47,7 @@ public final class KingdomDebugCommands {
                         ))));
 
         event.getDispatcher().register(Commands.literal("kingdomrepairall")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(context -> repairAll(context.getSource())));
     }
 

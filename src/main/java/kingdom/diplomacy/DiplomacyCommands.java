@@ -90,7 +90,7 @@ public final class DiplomacyCommands {
         // Only sources with permission level 2 can set an opinion directly.
         event.getDispatcher().register(
                 Commands.literal("setrelation")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("input", StringArgumentType.greedyString())
                                 .executes(context -> adminSetRelation(
                                         context.getSource().getServer(),

@@ -102,7 +102,7 @@ public final class EconomyCommands {
         // This command needs permission level 2. The whole argument is one greedy string, parsed
         // by addResource.
         event.getDispatcher().register(Commands.literal("kingdomeconomyadd")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("input", StringArgumentType.greedyString())
                         .executes(ctx -> addResource(ctx.getSource().getServer(),
                                 StringArgumentType.getString(ctx, "input")))

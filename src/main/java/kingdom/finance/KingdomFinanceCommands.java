@@ -28,7 +28,7 @@ public final class KingdomFinanceCommands {
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("kingdomfinance")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("policies")
                                 .executes(context -> showPolicies(context.getSource())))
                         .then(Commands.literal("crises")

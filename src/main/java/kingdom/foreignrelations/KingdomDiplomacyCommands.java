@@ -30,7 +30,7 @@ public final class KingdomDiplomacyCommands {
         // last. Where two names follow, both use string(), and names containing spaces must be
         // quoted. Brigadier rejects a delta outside -100..100 before adjustRelation runs.
         LiteralArgumentBuilder<CommandSourceStack> command = Commands.literal("kingdomdiplomacy")
-            .requires(source -> source.hasPermission(2))
+            .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .then(Commands.literal("types")
                 .executes(context -> showTypes(context.getSource())))
             .then(Commands.literal("status")

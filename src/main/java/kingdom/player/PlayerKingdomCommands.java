@@ -145,7 +145,7 @@ public final class PlayerKingdomCommands {
                         })));
 
         event.getDispatcher().register(Commands.literal("setkingdomrep")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("input", StringArgumentType.greedyString())
                         .executes(context -> {
                             ServerPlayer player = context.getSource().getPlayerOrException();

@@ -21,7 +21,7 @@ public final class KingdomReactionCommands {
     public static void register(RegisterCommandsEvent event) {
         // Permission level 2 is required for every subcommand.
         event.getDispatcher().register(Commands.literal("kingdomreaction")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("status").then(Commands.argument("kingdom", StringArgumentType.greedyString())
                         .executes(ctx -> showStatus(ctx.getSource(), StringArgumentType.getString(ctx, "kingdom")))))
                 .then(Commands.literal("evaluate").then(Commands.argument("kingdom", StringArgumentType.greedyString())

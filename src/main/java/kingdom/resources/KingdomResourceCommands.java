@@ -26,7 +26,7 @@ public final class KingdomResourceCommands {
      */
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("kingdomresources")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("types")
                         .executes(context -> showTypes(context.getSource())))
                 .then(Commands.literal("status")

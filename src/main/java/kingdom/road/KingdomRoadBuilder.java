@@ -4,6 +4,7 @@ import kingdom.config.KingdomRoadConfig;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -53,9 +54,9 @@ public final class KingdomRoadBuilder {
             return BuildResult.BLOCKED;
         }
 
-        // Flag 3 updates neighbours and sends the change to clients. A false return keeps the
+        // UPDATE_ALL updates neighbours and sends the change to clients. A false return keeps the
         // route from skipping a segment that was never placed.
-        boolean placed = level.setBlock(surface, road, 3);
+        boolean placed = level.setBlock(surface, road, Block.UPDATE_ALL);
         if (!placed) {
             route.setStatus(KingdomRoadStatus.BLOCKED, gameTime, "Minecraft rejected road placement at " + surface.toShortString() + '.');
             return BuildResult.BLOCKED;

@@ -19,7 +19,7 @@ public final class KingdomRoadCommands {
         // The whole tree needs permission level 2. Every subcommand except planall takes a kingdom
         // name.
         event.getDispatcher().register(Commands.literal("kingdomroads")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(named("status", Action.STATUS))
                 .then(named("plan", Action.PLAN))
                 .then(Commands.literal("planall").executes(context -> planAll(context.getSource())))

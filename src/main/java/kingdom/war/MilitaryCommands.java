@@ -33,7 +33,7 @@ public final class MilitaryCommands {
         // check sits on the argument, so a non-operator reaches the ruler form DiplomacyCommands adds.
         event.getDispatcher().register(
                 Commands.literal("kingdomwar")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
                                 .executes(MilitaryCommands::declareWar))
         );
@@ -41,7 +41,7 @@ public final class MilitaryCommands {
         event.getDispatcher().register(
                 Commands.literal("kingdompeace")
                         .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
-                                .requires(source -> source.hasPermission(2))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                                 .executes(MilitaryCommands::makePeace))
         );
 
@@ -54,13 +54,13 @@ public final class MilitaryCommands {
         event.getDispatcher().register(
                 Commands.literal("kingdomally")
                         .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
-                                .requires(source -> source.hasPermission(2))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                                 .executes(MilitaryCommands::makeAllies))
         );
 
         event.getDispatcher().register(
                 Commands.literal("kingdomenemy")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
                                 .executes(MilitaryCommands::makeEnemies))
         );

@@ -25,7 +25,7 @@ public final class SiegeCommands {
         event.getDispatcher().register(
                 Commands.literal("siege")
                         .then(Commands.literal("start")
-                                .requires(source -> source.hasPermission(2))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                                 .then(Commands.argument("kingdoms", StringArgumentType.greedyString())
                                         .executes(context -> {
                                             MinecraftServer server = context.getSource().getServer();
@@ -132,7 +132,7 @@ public final class SiegeCommands {
                                             return 1;
                                         })))
                         .then(Commands.literal("stop")
-                                .requires(source -> source.hasPermission(2))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                                 .then(Commands.argument("kingdom", StringArgumentType.greedyString())
                                         .executes(context -> {
                                             MinecraftServer server = context.getSource().getServer();

@@ -25,7 +25,7 @@ public final class KingdomBuildCommands {
         event.getDispatcher().register(Commands.literal("kingdom")
                 .then(Commands.literal("build")
                         // Building walls modifies the map, so it is reserved for operators.
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("walls")
                                 .then(Commands.argument("kingdom_name", StringArgumentType.greedyString())
                                         .executes(context -> {

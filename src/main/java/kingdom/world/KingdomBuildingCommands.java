@@ -54,7 +54,7 @@ public final class KingdomBuildingCommands {
         // Charges resources normally.
         event.getDispatcher().register(
                 Commands.literal("kingdombuild")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("input", StringArgumentType.greedyString())
                                 .executes(ctx -> executeBuild(
                                         ctx.getSource().getServer(),
@@ -68,7 +68,7 @@ public final class KingdomBuildingCommands {
         // No resource payment.
         event.getDispatcher().register(
                 Commands.literal("kingdombuildfree")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("input", StringArgumentType.greedyString())
                                 .executes(ctx -> executeBuild(
                                         ctx.getSource().getServer(),

@@ -5,6 +5,7 @@ import kingdom.kingdom.Kingdom;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -83,8 +84,8 @@ public final class KingdomKeepBuilder {
                 int terrainY = getGroundY(level, worldX, worldZ);
 
                 for (int y = terrainY; y < center.getY(); y++) {
-                    // Flag 3 updates neighbours and sends the change to clients.
-                    level.setBlock(new BlockPos(worldX, y, worldZ), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                    // UPDATE_ALL updates neighbours and sends the change to clients.
+                    level.setBlock(new BlockPos(worldX, y, worldZ), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -93,7 +94,7 @@ public final class KingdomKeepBuilder {
     private static void buildFloor(ServerLevel level, BlockPos center) {
         for (int x = -HALF_SIZE; x <= HALF_SIZE; x++) {
             for (int z = -HALF_SIZE; z <= HALF_SIZE; z++) {
-                level.setBlock(center.offset(x, 0, z), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, 0, z), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -105,13 +106,13 @@ public final class KingdomKeepBuilder {
     private static void buildWalls(ServerLevel level, BlockPos center) {
         for (int y = 1; y <= WALL_HEIGHT; y++) {
             for (int x = -HALF_SIZE; x <= HALF_SIZE; x++) {
-                level.setBlock(center.offset(x, y, -HALF_SIZE), Blocks.STONE_BRICKS.defaultBlockState(), 3);
-                level.setBlock(center.offset(x, y, HALF_SIZE), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, y, -HALF_SIZE), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(center.offset(x, y, HALF_SIZE), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             }
 
             for (int z = -HALF_SIZE; z <= HALF_SIZE; z++) {
-                level.setBlock(center.offset(-HALF_SIZE, y, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
-                level.setBlock(center.offset(HALF_SIZE, y, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(center.offset(-HALF_SIZE, y, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(center.offset(HALF_SIZE, y, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -122,19 +123,19 @@ public final class KingdomKeepBuilder {
 
         for (int x = -HALF_SIZE; x <= HALF_SIZE; x++) {
             for (int z = -HALF_SIZE; z <= HALF_SIZE; z++) {
-                level.setBlock(center.offset(x, roofY, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(center.offset(x, roofY, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
         // Even offsets from -6 put a stone brick wall on every other edge block, corners included.
         for (int x = -HALF_SIZE; x <= HALF_SIZE; x += 2) {
-            level.setBlock(center.offset(x, roofY + 1, -HALF_SIZE), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
-            level.setBlock(center.offset(x, roofY + 1, HALF_SIZE), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
+            level.setBlock(center.offset(x, roofY + 1, -HALF_SIZE), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(center.offset(x, roofY + 1, HALF_SIZE), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         for (int z = -HALF_SIZE; z <= HALF_SIZE; z += 2) {
-            level.setBlock(center.offset(-HALF_SIZE, roofY + 1, z), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
-            level.setBlock(center.offset(HALF_SIZE, roofY + 1, z), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
+            level.setBlock(center.offset(-HALF_SIZE, roofY + 1, z), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(center.offset(HALF_SIZE, roofY + 1, z), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -143,8 +144,8 @@ public final class KingdomKeepBuilder {
      */
     private static void buildDoor(ServerLevel level, BlockPos center) {
         for (int y = 1; y <= 3; y++) {
-            level.setBlock(center.offset(0, y, HALF_SIZE), Blocks.AIR.defaultBlockState(), 3);
-            level.setBlock(center.offset(1, y, HALF_SIZE), Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(center.offset(0, y, HALF_SIZE), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(center.offset(1, y, HALF_SIZE), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 

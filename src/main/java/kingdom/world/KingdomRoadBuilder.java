@@ -5,6 +5,7 @@ import kingdom.kingdom.Kingdom;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -119,7 +120,7 @@ public final class KingdomRoadBuilder {
                 BlockState roadBlock = chooseRoadBlock(level, roadPos);
 
                 if (roadBlock != null) {
-                    level.setBlock(roadPos, roadBlock, 3);
+                    level.setBlock(roadPos, roadBlock, Block.UPDATE_ALL);
                 }
             }
         }

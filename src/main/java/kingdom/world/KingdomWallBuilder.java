@@ -5,6 +5,7 @@ import kingdom.kingdom.Kingdom;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -104,17 +105,17 @@ public final class KingdomWallBuilder {
         // never floats.
         if (terrainY < wallBaseY) {
             for (int y = terrainY + 1; y < wallBaseY; y++) {
-                level.setBlock(new BlockPos(x, y, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(new BlockPos(x, y, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
         // When smoothing holds the base below the ground, these bricks replace terrain blocks.
         for (int y = 0; y < WALL_HEIGHT; y++) {
-            level.setBlock(new BlockPos(x, wallBaseY + y, z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(x, wallBaseY + y, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         // Stone brick wall caps the column at wallBaseY+WALL_HEIGHT.
-        level.setBlock(new BlockPos(x, wallBaseY + WALL_HEIGHT, z), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(x, wallBaseY + WALL_HEIGHT, z), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private static void buildTower(ServerLevel level, int centerX, int centerZ) {
@@ -141,7 +142,7 @@ public final class KingdomWallBuilder {
                 int terrainY = getGroundY(level, worldX, worldZ);
 
                 for (int y = terrainY + 1; y <= baseY; y++) {
-                    level.setBlock(new BlockPos(worldX, y, worldZ), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                    level.setBlock(new BlockPos(worldX, y, worldZ), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -152,7 +153,7 @@ public final class KingdomWallBuilder {
                 for (int z = -r; z <= r; z++) {
                     boolean edge = Math.abs(x) == r || Math.abs(z) == r;
                     if (edge) {
-                        level.setBlock(new BlockPos(centerX + x, baseY + y, centerZ + z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                        level.setBlock(new BlockPos(centerX + x, baseY + y, centerZ + z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -160,7 +161,7 @@ public final class KingdomWallBuilder {
 
         for (int x = -r; x <= r; x++) {
             for (int z = -r; z <= r; z++) {
-                level.setBlock(new BlockPos(centerX + x, baseY + h + 1, centerZ + z), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+                level.setBlock(new BlockPos(centerX + x, baseY + h + 1, centerZ + z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -168,12 +169,12 @@ public final class KingdomWallBuilder {
 
         // Battlements go on every second block. With r=2 the corners are hit by both loops.
         for (int x = -r; x <= r; x += 2) {
-            level.setBlock(new BlockPos(centerX + x, battlementY, centerZ - r), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
-            level.setBlock(new BlockPos(centerX + x, battlementY, centerZ + r), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(centerX + x, battlementY, centerZ - r), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(new BlockPos(centerX + x, battlementY, centerZ + r), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
         }
         for (int z = -r; z <= r; z += 2) {
-            level.setBlock(new BlockPos(centerX - r, battlementY, centerZ + z), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
-            level.setBlock(new BlockPos(centerX + r, battlementY, centerZ + z), Blocks.STONE_BRICK_WALL.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(centerX - r, battlementY, centerZ + z), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(new BlockPos(centerX + r, battlementY, centerZ + z), Blocks.STONE_BRICK_WALL.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
