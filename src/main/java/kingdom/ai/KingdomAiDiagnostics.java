@@ -100,7 +100,7 @@ public final class KingdomAiDiagnostics {
             if (role == KingdomCitizenRole.UNASSIGNED) {
                 continue;
             }
-            if (actual.getOrDefault(role, 0).intValue() != plan.desiredCount(role)) {
+            if (actual.getOrDefault(role, 0) != plan.desiredCount(role)) {
                 mismatchedRoles++;
             }
         }

@@ -97,7 +97,7 @@ public final class KingdomCivilizationCommands {
         );
     }
 
-    private static int showCivilization(MinecraftServer server, String name, net.minecraft.commands.CommandSourceStack source) {
+    private static int showCivilization(MinecraftServer server, String name, CommandSourceStack source) {
         Kingdom kingdom = KingdomManager.findKingdomByName(server, name);
         if (kingdom == null) {
             source.sendFailure(Component.literal("Kingdom not found."));
@@ -115,7 +115,7 @@ public final class KingdomCivilizationCommands {
         return 1;
     }
 
-    private static int showHistory(net.minecraft.commands.CommandSourceStack source, String name) {
+    private static int showHistory(CommandSourceStack source, String name) {
         Kingdom kingdom = KingdomManager.findKingdomByName(source.getServer(), name);
         // An unknown kingdom name returns 0 without sending any message.
         if (kingdom == null) {
@@ -130,7 +130,7 @@ public final class KingdomCivilizationCommands {
         return 1;
     }
 
-    private static int showQuest(net.minecraft.commands.CommandSourceStack source, String name) {
+    private static int showQuest(CommandSourceStack source, String name) {
         Kingdom kingdom = KingdomManager.findKingdomByName(source.getServer(), name);
         if (kingdom == null) {
             return 0;

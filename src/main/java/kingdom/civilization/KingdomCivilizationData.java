@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Per-kingdom civilization state, saved to and loaded from NBT. Happiness and unrest always stay
@@ -219,8 +220,7 @@ public class KingdomCivilizationData {
         data.questStartingValue = tag.getInt("QuestStartingValue");
         data.rebellionActive = tag.getBoolean("RebellionActive");
 
-        // 8 is the NBT string tag type
-        ListTag historyTag = tag.getList("History", 8);
+        ListTag historyTag = tag.getList("History", Tag.TAG_STRING);
         for (int i = 0; i < historyTag.size(); i++) {
             data.history.add(historyTag.getString(i));
         }

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -25,8 +26,8 @@ public class KingdomCivilizationSavedData extends SavedData {
     public static KingdomCivilizationSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         KingdomCivilizationSavedData data = new KingdomCivilizationSavedData();
 
-        // 10 is the NBT compound tag type. A missing key yields an empty list.
-        ListTag list = tag.getList("Kingdoms", 10);
+        // A missing key yields an empty list.
+        ListTag list = tag.getList("Kingdoms", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < list.size(); i++) {
             KingdomCivilizationData civilization = KingdomCivilizationData.load(list.getCompound(i));

@@ -83,9 +83,9 @@ public final class KingdomHudOverlay {
 
         textY += 3;
 
-        textY = drawText(graphics, minecraft, textX, textY, "Walls: " + yesNo(KingdomHudData.wallsBuilt));
-        textY = drawText(graphics, minecraft, textX, textY, "Keep: " + yesNo(KingdomHudData.keepBuilt));
-        textY = drawText(graphics, minecraft, textX, textY, "Roads: " + yesNo(KingdomHudData.roadsBuilt));
+        textY = drawText(graphics, minecraft, textX, textY, "Walls: " + builtLabel(KingdomHudData.wallsBuilt));
+        textY = drawText(graphics, minecraft, textX, textY, "Keep: " + builtLabel(KingdomHudData.keepBuilt));
+        textY = drawText(graphics, minecraft, textX, textY, "Roads: " + builtLabel(KingdomHudData.roadsBuilt));
 
         // Any value other than "None", in any letter case, adds a last red siege row.
         if (!KingdomHudData.siegeStatus.equalsIgnoreCase("None")) {
@@ -121,7 +121,7 @@ public final class KingdomHudOverlay {
         graphics.fill(x + 7, y, x + WIDTH - 7, y + 1, 0x66FFFFFF);
     }
 
-    private static String yesNo(boolean value) {
+    private static String builtLabel(boolean value) {
         return value ? "Built" : "Not Built";
     }
 

@@ -36,7 +36,7 @@ public final class KingdomConflictCommands {
         // last argument. The declare, peace, end and score commands take two names as single
         // strings, so names with spaces must be quoted there.
         event.getDispatcher().register(Commands.literal("kingdomconflict")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("goals")
                         .executes(context -> showGoals(context.getSource())))
                 .then(Commands.literal("status")
@@ -111,7 +111,7 @@ public final class KingdomConflictCommands {
             }
             builder.append(goals[index].name().toLowerCase());
         }
-        KingdomConflictCommands.sendLine(source, builder.toString());
+        sendLine(source, builder.toString());
         return 1;
     }
 

@@ -213,8 +213,7 @@ public final class KingdomConflictManager {
             // A missing mirror is recreated from this side. It is fetched again because the put
             // can fail, leaving mirror null; later steps check for that.
             if (mirror == null) {
-                KingdomConflictRecord created = mirroredCopy(record, kingdom.getId());
-                if (opponent.putConflictRecord(created)) {
+                if (opponent.putConflictRecord(mirroredCopy(record, kingdom.getId()))) {
                     changes++;
                 }
                 mirror = opponent.findConflictRecord(kingdom.getId());

@@ -37,16 +37,16 @@ public final class KingdomConflictTickHandler {
 
         lastCheckGameTime = gameTime;
 
-        for (Kingdom attacker : KingdomManager.getKingdoms(server)) {
+        for (Kingdom kingdom : KingdomManager.getKingdoms(server)) {
             // Each kingdom also keeps its own review schedule on top of this global throttle.
-            if (!attacker.isConflictReviewDue(gameTime)) {
+            if (!kingdom.isConflictReviewDue(gameTime)) {
                 continue;
             }
 
-            KingdomConflictManager.reviewKingdom(server, attacker, gameTime);
+            KingdomConflictManager.reviewKingdom(server, kingdom, gameTime);
 
             if (KingdomConflictConfig.ALLOW_AUTOMATIC_WAR_DECLARATIONS.get()) {
-                KingdomConflictManager.tryAutomaticWar(server, attacker, gameTime);
+                KingdomConflictManager.tryAutomaticWar(server, kingdom, gameTime);
             }
         }
     }

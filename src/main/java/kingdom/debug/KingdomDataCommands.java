@@ -1,6 +1,7 @@
 package kingdom.debug;
 
 import kingdom.config.KingdomSafetyConfig;
+import kingdom.data.KingdomDataMigrator;
 import kingdom.data.KingdomMigrationReport;
 import kingdom.kingdom.KingdomManager;
 import kingdom.kingdom.KingdomSavedData;
@@ -21,7 +22,7 @@ public final class KingdomDataCommands {
     public static void register(RegisterCommandsEvent event) {
         // Permission level 2 limits the command to operators.
         event.getDispatcher().register(Commands.literal("kingdomdatastatus")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(context -> showStatus(context.getSource())));
     }
 
@@ -33,9 +34,9 @@ public final class KingdomDataCommands {
         // operators.
         source.sendSuccess(() -> Component.literal("===== Kingdom Saved Data =====")
                 .withStyle(ChatFormatting.GOLD), false);
-        // This version is a fixed literal, unlike the two lines below, which come from the load
+        // This is the code's own version, unlike the two lines below, which come from the load
         // report.
-        sendLine(source, "Current data version: 14");
+        sendLine(source, "Current data version: " + KingdomDataMigrator.CURRENT_DATA_VERSION);
         sendLine(source, "Loaded data version: " + report.originalVersion());
         sendLine(source, "Resulting data version: " + report.resultingVersion());
         sendLine(source, "Migrated this load: " + report.wasMigrated());

@@ -562,7 +562,7 @@ public final class KingdomDataValidator {
             if (route.getPath().isEmpty()) {
                 result.error(name + " has a road route without path points.");
             }
-            if (route.getPath().size() > 1024) {
+            if (route.getPath().size() > KingdomRoadRoute.MAX_SAVED_POINTS) {
                 result.error(
                     name + " has a road route exceeding the saved point limit."
                 );
@@ -1295,13 +1295,13 @@ public final class KingdomDataValidator {
      */
     private static void validateScore(
         KingdomValidationResult result,
-        String kingdom,
-        String name,
+        String kingdomLabel,
+        String valueName,
         int value
     ) {
         if (value < 0 || value > 100) {
             result.error(
-                kingdom + " has an invalid " + name + ": " + value
+                kingdomLabel + " has an invalid " + valueName + ": " + value
             );
         }
     }

@@ -45,7 +45,7 @@ public final class KingdomEconomyManager {
     public static KingdomEconomySavedData getData(MinecraftServer server) {
         return server.overworld()
                 .getDataStorage()
-                .computeIfAbsent(FACTORY, "civilization_expansion_economy");
+                .computeIfAbsent(FACTORY, KingdomEconomySavedData.DATA_NAME);
     }
 
     /**

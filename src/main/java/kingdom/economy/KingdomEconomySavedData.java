@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -46,8 +47,8 @@ public class KingdomEconomySavedData extends SavedData {
     public static KingdomEconomySavedData load(CompoundTag tag, HolderLookup.Provider lookupProvider) {
         KingdomEconomySavedData data = new KingdomEconomySavedData();
 
-        // 10 is the compound tag type. Entries without a kingdom id are skipped.
-        ListTag list = tag.getList("Economies", 10);
+        // Entries without a kingdom id are skipped.
+        ListTag list = tag.getList("Economies", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < list.size(); i++) {
             CompoundTag economyTag = list.getCompound(i);

@@ -33,7 +33,8 @@ public final class KingdomDiplomacyTickHandler {
         nextGlobalCheckGameTime = gameTime + KingdomDiplomacyConfig.GLOBAL_CHECK_INTERVAL_TICKS.get();
         for (Kingdom kingdom : KingdomManager.getKingdoms(server)) {
             if (kingdom != null && kingdom.isDiplomacyReviewDue(gameTime)) {
-                KingdomDiplomacyManager.reviewKingdom(server, kingdom, gameTime);            }
+                KingdomDiplomacyManager.reviewKingdom(server, kingdom, gameTime);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package kingdom.foreignrelations;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * A proposal from one kingdom to a different one. Identity, type and times are fixed; only status,
@@ -174,8 +175,8 @@ public final class KingdomDiplomaticProposal {
     }
 
     /**
-     * Returns null when any UUID is missing, the type is unknown, or sender equals recipient. Tag
-     * type 4 is NBT long. Missing times load as 0. A status that resolves to null becomes PENDING
+     * Returns null when any UUID is missing, the type is unknown, or sender equals recipient.
+     * Missing times load as 0. A status that resolves to null becomes PENDING
      * in the constructor.
      */
     public static KingdomDiplomaticProposal load(CompoundTag tag) {
@@ -194,9 +195,9 @@ public final class KingdomDiplomaticProposal {
                 tag.getUUID("Recipient"),
                 type,
                 KingdomDiplomaticProposalStatus.fromName(tag.getString("Status")),
-                tag.contains("CreatedGameTime", 4) ? tag.getLong("CreatedGameTime") : 0L,
-                tag.contains("ExpiresGameTime", 4) ? tag.getLong("ExpiresGameTime") : 0L,
-                tag.contains("ResolvedGameTime", 4) ? tag.getLong("ResolvedGameTime") : 0L,
+                tag.contains("CreatedGameTime", Tag.TAG_LONG) ? tag.getLong("CreatedGameTime") : 0L,
+                tag.contains("ExpiresGameTime", Tag.TAG_LONG) ? tag.getLong("ExpiresGameTime") : 0L,
+                tag.contains("ResolvedGameTime", Tag.TAG_LONG) ? tag.getLong("ResolvedGameTime") : 0L,
                 tag.getString("Message")
             );
             proposal.repairState();

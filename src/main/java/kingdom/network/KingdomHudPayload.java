@@ -1,5 +1,7 @@
 package kingdom.network;
 
+import kingdom.ModMain;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -31,7 +33,7 @@ public record KingdomHudPayload(
         boolean roadsBuilt
 ) implements CustomPacketPayload {
     public static final Type<KingdomHudPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("kingdom", "kingdom_hud"));
+            ResourceLocation.fromNamespaceAndPath(ModMain.MODID, "kingdom_hud"));
     public static final StreamCodec<RegistryFriendlyByteBuf, KingdomHudPayload> STREAM_CODEC =
             StreamCodec.of(KingdomHudPayload::write, KingdomHudPayload::read);
 

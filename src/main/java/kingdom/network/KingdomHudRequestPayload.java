@@ -1,5 +1,7 @@
 package kingdom.network;
 
+import kingdom.ModMain;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -12,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public record KingdomHudRequestPayload() implements CustomPacketPayload {
     public static final KingdomHudRequestPayload INSTANCE = new KingdomHudRequestPayload();
     public static final Type<KingdomHudRequestPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("kingdom", "kingdom_hud_request"));
+            ResourceLocation.fromNamespaceAndPath(ModMain.MODID, "kingdom_hud_request"));
     public static final StreamCodec<RegistryFriendlyByteBuf, KingdomHudRequestPayload> STREAM_CODEC =
             StreamCodec.unit(INSTANCE);
 

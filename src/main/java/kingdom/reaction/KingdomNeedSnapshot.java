@@ -46,7 +46,7 @@ public record KingdomNeedSnapshot(
         // Below 4 citizens no soldiers are wanted. Otherwise the target is one per five, at least
         // one: 4 gives 1, 12 gives 2.
         int targetSoldiers = population < 4 ? 0 : Math.max(1, population / 5);
-        double farmerRatio = ((int) KingdomAiConfig.FARMER_PERCENT.get()) / 100.0D;
+        double farmerRatio = KingdomAiConfig.FARMER_PERCENT.get() / 100.0D;
         // Rounds up, and is at least one whenever any civilian exists. For example, 7 civilians at
         // 30 percent gives ceil(2.1) = 3.
         int requiredFarmers = civilians == 0 ? 0 : Math.max(1, (int) Math.ceil(civilians * farmerRatio));
@@ -81,8 +81,8 @@ public record KingdomNeedSnapshot(
         if (!hasRuler) morale -= 30;
         if (conquered) morale -= 35;
         // These thresholds are compared against the raw, unclamped pressures.
-        if (foodPressure >= ((int) KingdomAiConfig.FOOD_SHORTAGE_THRESHOLD.get())) morale -= 20;
-        if (defensePressure >= ((int) KingdomAiConfig.DEFENSE_EMERGENCY_THRESHOLD.get())) morale -= 10;
+        if (foodPressure >= KingdomAiConfig.FOOD_SHORTAGE_THRESHOLD.get()) morale -= 20;
+        if (defensePressure >= KingdomAiConfig.DEFENSE_EMERGENCY_THRESHOLD.get()) morale -= 10;
         if (healers > 0) morale += 8;
         if (kingdom.hasRoadsBuilt()) morale += 5;
         if (kingdom.hasKeepBuilt()) morale += 5;

@@ -45,7 +45,7 @@ public final class KingdomReactionManager {
             );
             // The next AI decision comes after half the configured interval, but never sooner than
             // 200 ticks: 1200 gives 600, and 300 gives 200.
-            long nextDecisionDelay = Math.max(200L, ((int) KingdomAiConfig.AI_DECISION_INTERVAL_TICKS.get()) / 2L);
+            long nextDecisionDelay = Math.max(200L, KingdomAiConfig.AI_DECISION_INTERVAL_TICKS.get() / 2L);
             kingdom.recordAiDecision(decision, gameTime + nextDecisionDelay);
         }
         // Recorded on every call, even when unchanged, so the next reaction time always advances.
@@ -54,19 +54,19 @@ public final class KingdomReactionManager {
         int roleChanges = 0;
         // Roles are rebalanced only when the reaction or priority changed, and citizen assignment
         // is rescheduled after that.
-        if ((reactionChanged || priorityChanged) && (boolean) KingdomAiConfig.REBALANCE_ON_REACTION_CHANGE.get()) {
+        if ((reactionChanged || priorityChanged) && KingdomAiConfig.REBALANCE_ON_REACTION_CHANGE.get()) {
             roleChanges = KingdomJobManager.rebalanceAssignments(kingdom);
             kingdom.scheduleCitizenAssignment(gameTime + KingdomCitizenManager.getAssignmentInterval(kingdom));
         }
 
         // Marked dirty on every evaluation because recordReaction always changes saved state.
         KingdomManager.markDirty(server);
-        if (reactionChanged && (boolean) KingdomAiConfig.LOG_REACTION_CHANGES.get()) {
+        if (reactionChanged && KingdomAiConfig.LOG_REACTION_CHANGES.get()) {
             ModMain.LOGGER.info("[Civilization Expansion] {} reaction changed from {} to {} (severity {}): {}",
                     kingdom.getName(), previous == null ? KingdomReactionType.STABLE : previous.type(),
                     reaction.type(), reaction.severity(), reaction.reason());
         }
-        if (roleChanges > 0 && (boolean) KingdomAiConfig.LOG_WORKFORCE_CHANGES.get()) {
+        if (roleChanges > 0 && KingdomAiConfig.LOG_WORKFORCE_CHANGES.get()) {
             ModMain.LOGGER.info("[Civilization Expansion] {} reassigned {} citizen role(s) for its {} response.",
                     kingdom.getName(), roleChanges, reaction.type().getDisplayName());
         }
@@ -89,7 +89,7 @@ public final class KingdomReactionManager {
      * codes in range, and the result never drops below 200.
      */
     public static long getReactionInterval(Kingdom kingdom) {
-        long base = (int) KingdomAiConfig.REACTION_INTERVAL_TICKS.get();
+        long base = KingdomAiConfig.REACTION_INTERVAL_TICKS.get();
         int spread = Math.max(1, (int) Math.min(400L, base / 6L));
         int offset = kingdom == null ? 0 : Math.floorMod(kingdom.getId().hashCode(), spread * 2 + 1) - spread;
         return Math.max(200L, base + offset);
@@ -115,13 +115,13 @@ public final class KingdomReactionManager {
             priority = KingdomAiPriority.STABILIZE;
             severity = 95;
             reason = "The kingdom has no active ruler and is entering a leadership crisis.";
-        } else if (snapshot.foodPressure() >= (int) KingdomAiConfig.FOOD_SHORTAGE_THRESHOLD.get()) {
+        } else if (snapshot.foodPressure() >= KingdomAiConfig.FOOD_SHORTAGE_THRESHOLD.get()) {
             type = KingdomReactionType.FOOD_SHORTAGE;
             priority = KingdomAiPriority.GROW_POPULATION;
             severity = snapshot.foodPressure();
             reason = "Only " + snapshot.farmers() + " farmer(s) support " + snapshot.population()
                     + " citizens, so food production needs immediate support.";
-        } else if (snapshot.defensePressure() >= (int) KingdomAiConfig.DEFENSE_EMERGENCY_THRESHOLD.get()) {
+        } else if (snapshot.defensePressure() >= KingdomAiConfig.DEFENSE_EMERGENCY_THRESHOLD.get()) {
             type = KingdomReactionType.DEFENSE_EMERGENCY;
             // Recruit while below the soldier target; otherwise the pressure comes from missing
             // walls or keep.
@@ -130,19 +130,19 @@ public final class KingdomReactionManager {
             severity = snapshot.defensePressure();
             reason = "Defense readiness is too low: " + snapshot.soldiers()
                     + " soldier(s) for a target of " + snapshot.targetSoldiers() + ".";
-        } else if (snapshot.moraleScore() < (int) KingdomAiConfig.LOW_MORALE_THRESHOLD.get()) {
+        } else if (snapshot.moraleScore() < KingdomAiConfig.LOW_MORALE_THRESHOLD.get()) {
             type = KingdomReactionType.LOW_MORALE;
             priority = KingdomAiPriority.STABILIZE;
             // Severity rises as morale falls: morale 25 gives severity 75.
             severity = 100 - snapshot.moraleScore();
             reason = "Derived kingdom morale has fallen to " + snapshot.moraleScore()
                     + ", requiring stabilization and support roles.";
-        } else if (snapshot.economyPressure() >= (int) KingdomAiConfig.ECONOMIC_STRESS_THRESHOLD.get()) {
+        } else if (snapshot.economyPressure() >= KingdomAiConfig.ECONOMIC_STRESS_THRESHOLD.get()) {
             type = KingdomReactionType.ECONOMIC_STRESS;
             priority = KingdomAiPriority.DEVELOP_INFRASTRUCTURE;
             severity = snapshot.economyPressure();
             reason = "Merchant and blacksmith coverage is too low for the kingdom's population and army.";
-        } else if (snapshot.infrastructurePressure() >= (int) KingdomAiConfig.INFRASTRUCTURE_GAP_THRESHOLD.get()) {
+        } else if (snapshot.infrastructurePressure() >= KingdomAiConfig.INFRASTRUCTURE_GAP_THRESHOLD.get()) {
             type = KingdomReactionType.INFRASTRUCTURE_GAP;
             priority = KingdomAiPriority.DEVELOP_INFRASTRUCTURE;
             severity = snapshot.infrastructurePressure();

@@ -18,10 +18,10 @@ public final class KingdomReactionTickHandler {
     }
 
     public static void onServerTick(ServerTickEvent.Post event) {
-        if (!(boolean) KingdomAiConfig.ENABLE_KINGDOM_REACTIONS.get()) return;
+        if (!KingdomAiConfig.ENABLE_KINGDOM_REACTIONS.get()) return;
         MinecraftServer server = event.getServer();
         long gameTime = server.overworld().getGameTime();
-        long checkInterval = (int) KingdomAiConfig.REACTION_GLOBAL_CHECK_INTERVAL_TICKS.get();
+        long checkInterval = KingdomAiConfig.REACTION_GLOBAL_CHECK_INTERVAL_TICKS.get();
         // When game time moves backwards, the check runs at once instead of waiting out the
         // interval.
         if (lastCheckGameTime != Long.MIN_VALUE

@@ -5,6 +5,7 @@ import java.util.UUID;
 import kingdom.resources.KingdomResourceType;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * One-way recurring export from one kingdom to another.
@@ -325,8 +326,7 @@ public final class KingdomTradeRoute {
 
     /**
      * Returns null for a null tag, a missing UUID, an unresolved resource, or an exporter equal to
-     * the importer. Tag type 4 is the NBT long type, so a missing or wrongly typed time reads as
-     * 0.
+     * the importer. A missing or wrongly typed time reads as 0.
      */
     public static KingdomTradeRoute load(CompoundTag tag) {
         if (tag == null || !tag.hasUUID("Id") || !tag.hasUUID("Exporter") || !tag.hasUUID("Importer")) {
@@ -345,11 +345,11 @@ public final class KingdomTradeRoute {
                     Math.max(1, tag.getInt("AmountPerShipment")),
                     Math.max(0, tag.getInt("MinimumExporterReserve")),
                     KingdomTradeRouteStatus.fromName(tag.getString("Status")),
-                    tag.contains("CreatedGameTime", 4) ? tag.getLong("CreatedGameTime") : 0L,
-                    tag.contains("NextShipmentGameTime", 4) ? tag.getLong("NextShipmentGameTime") : 0L,
-                    tag.contains("LastShipmentGameTime", 4) ? tag.getLong("LastShipmentGameTime") : 0L,
+                    tag.contains("CreatedGameTime", Tag.TAG_LONG) ? tag.getLong("CreatedGameTime") : 0L,
+                    tag.contains("NextShipmentGameTime", Tag.TAG_LONG) ? tag.getLong("NextShipmentGameTime") : 0L,
+                    tag.contains("LastShipmentGameTime", Tag.TAG_LONG) ? tag.getLong("LastShipmentGameTime") : 0L,
                     Math.max(0, tag.getInt("ShipmentCount")),
-                    tag.contains("TotalTransferred", 4) ? Math.max(0L, tag.getLong("TotalTransferred")) : 0L,
+                    tag.contains("TotalTransferred", Tag.TAG_LONG) ? Math.max(0L, tag.getLong("TotalTransferred")) : 0L,
                     Math.max(0, tag.getInt("FailedShipmentCount")),
                     tag.getString("StatusMessage"));
             // This zeroes the saved schedule of routes stored as PAUSED or CANCELLED.

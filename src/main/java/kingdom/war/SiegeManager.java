@@ -21,10 +21,10 @@ import net.minecraft.world.level.saveddata.SavedData;
  */
 public final class SiegeManager {
 
+    public static final int BREACH_REQUIRED = 100;
     /**
      * Half of CAPTURE_REQUIRED (150) moves the siege from ASSAULTING_KEEP to OCCUPYING.
      */
-    public static final int BREACH_REQUIRED = 100;
     public static final int CAPTURE_REQUIRED = 300;
 
     private static final SavedData.Factory<SiegeSavedData> FACTORY = new SavedData.Factory<>(

@@ -51,10 +51,10 @@ public final class KingdomBuildLocationFinder {
 
                 int worldX = center.getX() + xOffset;
                 int worldZ = center.getZ() + zOffset;
-                int groundY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, worldX, worldZ);
+                int heightmapY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, worldX, worldZ);
                 // Y is the heightmap value, one above the ground block. The keep builder derives
                 // its own base height from the ground.
-                BlockPos candidate = new BlockPos(worldX, groundY, worldZ);
+                BlockPos candidate = new BlockPos(worldX, heightmapY, worldZ);
 
                 int score = getLocationScore(level, candidate, halfWidth, halfDepth);
 
