@@ -61,6 +61,11 @@ public abstract class ServerTest {
         Files.writeString(folder.resolve("config").resolve(file), text);
     }
 
+    /** Ticks until the overworld's game time reaches gameTime. */
+    protected void tickUntil(long gameTime) {
+        host.tick((int) (gameTime - host.server().overworld().getGameTime()));
+    }
+
     protected void restart() {
         host.stop();
         host = StandIn.start(folder);

@@ -156,7 +156,7 @@ class KingdomAiJobsTest extends ServerTest {
         assertEquals(1, second.getAiDecisionCount());
 
         long due = first.getNextAiDecisionGameTime();
-        host.tick((int) (due - 1 - host.server().overworld().getGameTime()));
+        tickUntil(due - 1);
         assertEquals(1, first.getAiDecisionCount());
         host.tick(20);
         assertEquals(2, first.getAiDecisionCount());

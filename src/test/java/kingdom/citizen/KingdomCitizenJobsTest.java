@@ -116,7 +116,7 @@ class KingdomCitizenJobsTest extends ServerTest {
         assertEquals(10, second.getCitizenRoles().size());
 
         long due = first.getNextCitizenAssignmentGameTime();
-        host.tick((int) (due - 1 - host.server().overworld().getGameTime()));
+        tickUntil(due - 1);
         assertEquals(1, first.getCitizenAssignmentCount());
         host.tick(20);
         assertEquals(2, first.getCitizenAssignmentCount());

@@ -83,7 +83,7 @@ class KingdomReactionJobsTest extends ServerTest {
         assertEquals(1, second.getReactionCount());
 
         long due = first.getNextReactionGameTime();
-        host.tick((int) (due - 1 - host.server().overworld().getGameTime()));
+        tickUntil(due - 1);
         assertEquals(1, first.getReactionCount());
         host.tick(20);
         assertEquals(2, first.getReactionCount());
